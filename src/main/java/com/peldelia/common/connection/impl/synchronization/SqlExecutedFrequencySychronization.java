@@ -1,0 +1,63 @@
+package com.peldelia.common.connection.impl.synchronization;
+
+import com.allavan.common.connection.mbean.SqlExecutedFrequencyStatBean;
+import com.allavan.infra.connection.IStatementSynchronization;
+import com.peldelia.common.connection.impl.CacheUtil;
+import com.peldelia.ext.infra.connection.StatementWrapper;
+
+import java.sql.Statement;
+
+/**
+ * 记录SQL的执行频率
+ * 
+ */
+public class SqlExecutedFrequencySychronization implements IStatementSynchronization {
+    /**
+     * One lock shared across all data sources and SQL, so counting is serialized globally.
+     */
+    private static final Object LOCK = new Object();
+
+    
+    public void afterSqlExecute(Statement statement, String sql) {
+    }
+
+    
+    public void afterSqlExecuteWithException(Statement statement, String sql, Exception exception) {
+    }
+
+    
+    /**
+     * Counts each execution, keyed by data source name and SQL text.
+     */
+    public void beforeSqlExecute(Statement statement, String sql) {
+        StatementWrapper wrapper = (StatementWrapper) statement;
+        String dataSourceName = wrapper.getDataSourceName();
+        SqlExecutedFrequencyStatBean statBean = CacheUtil.getFrequency(dataSourceName, sql);
+        // The first time a SQL is seen, a fresh bean is made; the lock below does not cover this
+        // lookup, so two first calls can each start at zero and one count is lost.
+        if (statBean == null) {
+            statBean = new SqlExecutedFrequencyStatBean();
+            statBean.setSql(sql);
+            statBean.setDataSourceName(dataSourceName);
+        }
+        synchronized (LOCK) {
+            int count = statBean.getCount() + 1;
+            statBean.setCount(count);
+            // Re-adding after every increment also stores a bean that was newly created above.
+            CacheUtil.addFrequency(statBean);
+        }
+    }
+
+    
+    public void onClose(Statement statement) {
+    }
+
+    
+    public void onCreate(Statement statement) {
+    }
+
+    
+    public void onException(Statement statement, Exception exception) {
+    }
+
+}

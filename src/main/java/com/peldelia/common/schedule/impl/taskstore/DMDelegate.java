@@ -1,0 +1,18 @@
+package com.peldelia.common.schedule.impl.taskstore;
+
+import org.apache.commons.logging.Log;
+import org.quartz.impl.jdbcjobstore.MSSQLDelegate;
+
+/**
+ * Uses the MSSQL delegate's SQL handling unchanged; both constructors only pass through.
+ */
+public class DMDelegate extends MSSQLDelegate {
+	public DMDelegate(Log log, String tablePrefix, String instanceId) {
+		super(log, tablePrefix, instanceId);
+	}
+
+	public DMDelegate(Log log, String tablePrefix, String instanceId,
+			Boolean useProperties) {
+		super(log, tablePrefix, instanceId, useProperties);
+	}
+}
