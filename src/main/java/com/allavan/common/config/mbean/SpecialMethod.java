@@ -140,7 +140,7 @@ public class SpecialMethod implements SpecialMethodMBean {
         Class subClass = loadClass(subFullClassName);
         Class parentClass = loadClass(parentFullClassName);
 
-        return ClassUtils.isAssignable(subClass, parentClass);
+        return subClass != null && ClassUtils.isAssignable(subClass, parentClass);
     }
 
     /**
@@ -157,7 +157,7 @@ public class SpecialMethod implements SpecialMethodMBean {
         Class subClass = loadClass(subFullClassName, classLoader);
         Class parentClass = loadClass(parentFullClassName, classLoader);
 
-        return ClassUtils.isAssignable(subClass, parentClass);
+        return subClass != null && ClassUtils.isAssignable(subClass, parentClass);
     }
 
     private static Class loadClass(String fullClassName, ClassLoader classLoader) {
