@@ -55,6 +55,10 @@ public class ApplicationStarter {
 
     private JMXConnectorServer connectorServer;
 
+    public ApplicationStarter() {
+        // 运行时监听器，按启动顺序
+    }
+
     /**
      * 启动应用，返回JMX地址。
      */
