@@ -10,12 +10,16 @@ import com.allavan.system.management.ObjectNameFactory;
 import com.peldelia.ext.system.management.LocalMBeanServerFactory;
 
 import java.io.File;
+import java.sql.Connection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import javax.management.JMX;
 import javax.management.MBeanServer;
 import javax.management.ObjectName;
+import javax.naming.InitialContext;
+
+import org.h2.jdbcx.JdbcDataSource;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -106,10 +110,38 @@ public class ConfigHandlerTest {
     }
 
     @Test
-    public void validatesADatabaseConfiguration() {
+    public void specialMethodsAnswerFromThisServer() throws Exception {
         SpecialMethod special = new SpecialMethod();
-        assertEquals(SpecialMethod.VALID, special.validateC3p0DBConfig("org.h2.Driver", "jdbc:h2:mem:validate", "sa", "", -1, "select 1"));
-        assertEquals(SpecialMethod.DRIVER_ERROR, special.validateC3p0DBConfig("no.such.Driver", "jdbc:h2:mem:validate", "sa", "", -1, null));
-        assertEquals(SpecialMethod.TESTSQL_ERROR, special.validateC3p0DBConfig("org.h2.Driver", "jdbc:h2:mem:validate", "sa", "", -1, "delete from x"));
+        File file = folder.newFile("present.txt");
+        assertTrue(special.exists(file.getPath()));
+        assertTrue(special.exists(file.toURI().toURL()));
+        assertFalse(special.exists(new File(folder.getRoot(), "absent.txt").toURI().toURL()));
+        assertTrue(special.classPresent("java.lang.String"));
+        assertFalse(special.classPresent("no.such.Clazz"));
+        assertEquals(1, special.serverContext().getStartupMode());
+        assertEquals(-60, special.validateApplication(null, null, "any", null, 0));
+    }
+
+    @Test
+    public void validatesADatabaseConfiguration() throws Exception {
+        SpecialMethod special = new SpecialMethod();
+        String url = "jdbc:h2:mem:validate;DB_CLOSE_DELAY=-1";
+        assertEquals(SpecialMethod.VALID, special.validateC3p0DBConfig("org.h2.Driver", url, "sa", "pw", Connection.TRANSACTION_READ_COMMITTED, "select 1"));
+        assertEquals(SpecialMethod.DRIVER_ERROR, special.validateC3p0DBConfig("no.such.Driver", url, "sa", "pw", -1, null));
+        assertEquals(SpecialMethod.USERORPWD_EEROR, special.validateC3p0DBConfig("org.h2.Driver", url, "sa", "wrong", -1, null));
+        assertEquals(SpecialMethod.TESTSQL_ERROR, special.validateC3p0DBConfig("org.h2.Driver", url, "sa", "pw", -1, "delete from x"));
+
+        JdbcDataSource dataSource = new JdbcDataSource();
+        dataSource.setURL(url);
+        dataSource.setUser("sa");
+        dataSource.setPassword("pw");
+        InitialContext context = new InitialContext();
+        context.bind("jdbc/validate", dataSource);
+        try {
+            assertEquals(SpecialMethod.VALID, special.validateJndiConn("java:comp/env/jdbc/validate", -1, "select 1"));
+            assertEquals(SpecialMethod.JNDINAME_NOT_FOUND, special.validateJndiConn("jdbc/absent", -1, "select 1"));
+        } finally {
+            context.unbind("jdbc/validate");
+        }
     }
 }
