@@ -10,6 +10,7 @@ import com.allavan.system.ServerContext;
 import com.allavan.system.logging.Logger;
 import com.allavan.system.management.MBeanServerFactory;
 import com.peldelia.common.config.impl.ConfigurationRegister;
+import com.peldelia.common.statistic.impl.StatisticStartUpListener;
 import com.peldelia.ext.system.management.JmxServiceUrlHelper;
 import com.peldelia.ext.system.management.LocalMBeanServerFactory;
 
@@ -57,6 +58,7 @@ public class ApplicationStarter {
 
     public ApplicationStarter() {
         // 运行时监听器，按启动顺序
+        listeners.add(new StatisticStartUpListener());
     }
 
     /**
