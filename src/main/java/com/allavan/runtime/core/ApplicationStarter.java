@@ -12,6 +12,7 @@ import com.allavan.system.management.MBeanServerFactory;
 import com.peldelia.common.config.impl.ConfigurationRegister;
 import com.peldelia.ext.system.management.JmxServiceUrlHelper;
 import com.peldelia.ext.system.management.LocalMBeanServerFactory;
+import com.peldelia.web.startup.WebUIStartUpListener;
 
 import java.io.File;
 import java.io.IOException;
@@ -57,6 +58,7 @@ public class ApplicationStarter {
 
     public ApplicationStarter() {
         // 运行时监听器，按启动顺序
+        listeners.add(new WebUIStartUpListener());
     }
 
     /**

@@ -128,7 +128,7 @@ public class FilterExpressionUtil {
 	 */
 	public static boolean like(String src, String target){
 		String pattern = "";
-        if(target.startsWith("%") && target.endsWith("%")) {
+        if(target.length() > 1 && target.startsWith("%") && target.endsWith("%")) {
         	pattern = target.substring(1, target.length() - 1);
         	if (src.indexOf(pattern) != -1) {
         		return true;
