@@ -13,6 +13,7 @@ import com.peldelia.common.config.impl.ConfigurationRegister;
 import com.peldelia.common.statistic.impl.StatisticStartUpListener;
 import com.peldelia.ext.system.management.JmxServiceUrlHelper;
 import com.peldelia.ext.system.management.LocalMBeanServerFactory;
+import com.peldelia.web.startup.WebUIStartUpListener;
 
 import java.io.File;
 import java.io.IOException;
@@ -59,6 +60,7 @@ public class ApplicationStarter {
     public ApplicationStarter() {
         // 运行时监听器，按启动顺序
         listeners.add(new StatisticStartUpListener());
+        listeners.add(new WebUIStartUpListener());
     }
 
     /**
