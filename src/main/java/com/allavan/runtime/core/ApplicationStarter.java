@@ -10,6 +10,8 @@ import com.allavan.system.ServerContext;
 import com.allavan.system.logging.Logger;
 import com.allavan.system.management.MBeanServerFactory;
 import com.peldelia.common.config.impl.ConfigurationRegister;
+import com.peldelia.ext.common.asyn.startup.AppAsynStartupRuntimeListener;
+import com.peldelia.ext.common.asyn.startup.JmsAsynStartupRuntimeListener;
 import com.peldelia.ext.system.management.JmxServiceUrlHelper;
 import com.peldelia.ext.system.management.LocalMBeanServerFactory;
 
@@ -57,6 +59,8 @@ public class ApplicationStarter {
 
     public ApplicationStarter() {
         // 运行时监听器，按启动顺序
+        listeners.add(new AppAsynStartupRuntimeListener());
+        listeners.add(new JmsAsynStartupRuntimeListener());
     }
 
     /**

@@ -24,9 +24,9 @@ public class EOSConfigSettings extends ConfigSettings {
 	 * @see com.peldelia.ext.common.asyn.ConfigSettings#isMarshall()
 	 */
 	public boolean isMarshall() {
-		// Returns true only when IsMarshallAsyn is "false", ignoring case; any other value, or a
+		// Returns true only when IsMarshallAsyn is "true", ignoring case; any other value, or a
 		// missing one, returns false.
-		return "false".equalsIgnoreCase(EnvironmentConfigHelper.getSystemConfigValue("IsMarshallAsyn"));
+		return "true".equalsIgnoreCase(EnvironmentConfigHelper.getSystemConfigValue("IsMarshallAsyn"));
 	}
 
 	/*
