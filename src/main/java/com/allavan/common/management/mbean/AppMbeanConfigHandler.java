@@ -6,9 +6,11 @@ import com.allavan.common.config.mbean.IConfigHandler;
 import com.allavan.infra.config.Configuration;
 import com.allavan.runtime.core.ApplicationContext;
 import com.allavan.runtime.core.TraceLoggerFactory;
+import com.allavan.system.logging.LogRepository;
 import com.allavan.system.logging.Logger;
 import com.allavan.system.management.ObjectNameFactory;
 import com.allavan.system.utility.StringUtil;
+import com.peldelia.ext.system.logging.LogRepositoryWeakMap;
 import com.peldelia.ext.system.management.LocalMBeanServerFactory;
 
 import java.io.File;
@@ -20,6 +22,8 @@ import java.util.Set;
 
 import javax.management.MBeanServer;
 import javax.management.ObjectName;
+
+import org.apache.log4j.LogManager;
 
 /**
  * Registers the MBeans described in the configuration with the local MBean server and remembers
@@ -137,6 +141,8 @@ public class AppMbeanConfigHandler extends AbstractConfigurationHandler<MbeanCon
                             }
                             handler = (IConfigHandler<?>) Class.forName(handlerClass).getConstructor(String.class)
                                     .newInstance(logFileName);
+                            // 应用的日志（log4j默认仓库）按这个文件配置
+                            LogRepositoryWeakMap.put(logFileName, new LogRepository(logFileName, LogManager.getLoggerRepository()));
                         } else if (configFileType.equals("log")) {
                             String logFileName = new File(configPath, "log4j-contribution.xml").getAbsolutePath();
                             handler = (IConfigHandler<?>) Class.forName(handlerClass).getConstructor(String.class)
