@@ -1,0 +1,102 @@
+package com.allavan.common.cache;
+
+import com.allavan.system.utility.ClassUtil;
+import com.allavan.system.utility.StringUtil;
+import com.peldelia.common.cache.impl.CacheConfigParser;
+import com.peldelia.ext.common.cache.AbstractCache;
+import com.peldelia.ext.common.cache.ExceptionConstant;
+import com.peldelia.ext.common.cache.ICacheProvider;
+import com.peldelia.ext.common.cache.IDispatchCacheLoader;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 缓存工厂：按名称登记缓存；创建缓存时由配置指定的提供者构建缓存，再由配置指定的加载器预加载.
+ */
+@SuppressWarnings({ "rawtypes", "unchecked" })
+public class CacheFactory {
+
+	private static final CacheFactory instance = new CacheFactory();
+
+	/**
+	 * 已创建的缓存，按缓存名
+	 */
+	private final Map<String, ICache> caches = new HashMap<String, ICache>();
+
+	private CacheFactory() {
+	}
+
+	public static CacheFactory getInstance() {
+		return instance;
+	}
+
+	/**
+	 * 创建缓存并预加载；名称已存在时抛出错误码为13100050的异常，已有的缓存不变.
+	 * @param property 缓存配置
+	 * @return 创建的缓存
+	 */
+	public synchronized ICache createCache(CacheProperty property) {
+		String cacheName = property.getCacheName();
+		if (StringUtil.isNullOrBlank(cacheName)) {
+			throw new CacheRuntimeException(ExceptionConstant.CACHE_13100008, "cache name is empty");
+		}
+		if (caches.containsKey(cacheName)) {
+			throw new CacheRuntimeException(ExceptionConstant.CACHE_13100050, "cache {0} exists already",
+					new Object[] { cacheName });
+		}
+		ICacheProvider provider = (ICacheProvider) newInstance(property.getCacheProvider(),
+				ExceptionConstant.CACHE_13100030, cacheName);
+		ICache cache = provider.buildCache(property);
+		if (StringUtil.isNotNullAndBlank(property.getCacheLoader())) {
+			ICacheLoader loader = (ICacheLoader) newInstance(property.getCacheLoader(),
+					ExceptionConstant.CACHE_13100060, cacheName);
+			if (loader instanceof IDispatchCacheLoader) {
+				((IDispatchCacheLoader) loader).setCache(cache);
+			}
+			((AbstractCache) cache).setCacheLoader(loader);
+			Map data = loader.preLoad();
+			if (data != null) {
+				cache.putAll(data);
+			}
+		}
+		caches.put(cacheName, cache);
+		return cache;
+	}
+
+	/**
+	 * 按名称查找缓存；未创建而在缓存配置中有描述的缓存，此时创建.
+	 * @param cacheName 缓存名
+	 * @return 缓存，不存在时为null
+	 */
+	public synchronized ICache findCache(String cacheName) {
+		ICache cache = caches.get(cacheName);
+		if (cache == null && cacheName != null) {
+			CacheProperty property = CacheConfigParser.getInstance().getCacheProperty(cacheName);
+			if (property != null) {
+				cache = createCache(property);
+			}
+		}
+		return cache;
+	}
+
+	public synchronized void destroyCache(String cacheName) {
+		caches.remove(cacheName);
+	}
+
+	/**
+	 * 销毁所有缓存
+	 */
+	public synchronized void destroyCache() {
+		caches.clear();
+	}
+
+	private static Object newInstance(String className, String errorCode, String cacheName) {
+		try {
+			return ClassUtil.getClass(Thread.currentThread().getContextClassLoader(), className).newInstance();
+		} catch (Exception e) {
+			throw new CacheRuntimeException(errorCode, "cannot create {0} for cache {1}",
+					new Object[] { className, cacheName }, e);
+		}
+	}
+}
