@@ -7,14 +7,14 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.peldelia.ext.common.connection.datasource.DataSourceCache;
+
 import java.sql.Connection;
 import java.util.Arrays;
 import java.util.Currency;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
-
-import javax.naming.InitialContext;
 
 import org.h2.jdbcx.JdbcDataSource;
 import org.junit.AfterClass;
@@ -33,12 +33,12 @@ public class CacheUtilTest {
         keepAlive = dataSource.getConnection();
         keepAlive.createStatement().execute("create table CITY (ID int primary key, NAME varchar(20));"
                 + "insert into CITY values (1, 'Paris'), (2, 'Rome'), (3, 'Oslo')");
-        new InitialContext().bind("jdbc/cache", dataSource);
+        DataSourceCache.putDataSource("jdbc/cache", dataSource);
     }
 
     @AfterClass
     public static void unbindDataSource() throws Exception {
-        new InitialContext().unbind("jdbc/cache");
+        DataSourceCache.clear();
         keepAlive.close();
     }
 

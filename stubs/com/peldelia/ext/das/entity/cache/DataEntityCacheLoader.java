@@ -17,8 +17,7 @@ import org.apache.commons.lang.StringUtils;
  * Stand-in for the data-entity cache loader of the data access engine, another engine of the
  * platform, which maps entities to tables. Here the last segment of the entity QName is the table
  * (com.example.data.CITY is CITY): the load-all reads the whole table, the load-one the row with the
- * key values of the table's primary key as the JDBC metadata gives it, on the data source that JNDI
- * gives under the data source name.
+ * key values of the table's primary key as the JDBC metadata gives it, on the named data source.
  */
 public class DataEntityCacheLoader extends NamingSqlCacheLoader {
 

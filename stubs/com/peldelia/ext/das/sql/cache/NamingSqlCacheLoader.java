@@ -2,6 +2,7 @@ package com.peldelia.ext.das.sql.cache;
 
 import com.allavan.common.cache.CacheRuntimeException;
 import com.allavan.common.cache.ICache;
+import com.allavan.common.connection.ConnectionHelper;
 import com.allavan.system.utility.StringUtil;
 import com.peldelia.ext.common.cache.ExceptionConstant;
 import com.peldelia.ext.common.cache.IDispatchCacheLoader;
@@ -18,16 +19,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import javax.naming.InitialContext;
-import javax.sql.DataSource;
-
 import org.apache.commons.lang.StringUtils;
 
 /*
  * Stand-in for the named-SQL cache loader of the data access engine, another engine of the
  * platform, which keeps the named SQL statements. Here a SQL ID is the statement itself: the
  * load-all SQL runs without parameters, the load-one SQL with the key values in primary-key order,
- * on the data source that JNDI gives under the data source name. A row is a map of column label to
+ * on the named data source (ConnectionHelper). A row is a map of column label to
  * value; its key is its primary-key column, several keys make a List.
  */
 @SuppressWarnings({ "rawtypes", "unchecked" })
@@ -92,7 +90,7 @@ public class NamingSqlCacheLoader implements IDispatchCacheLoader<Object, Object
     }
 
     protected static Connection getConnection(String dataSourceName) throws Exception {
-        return ((DataSource) new InitialContext().lookup(dataSourceName)).getConnection();
+        return ConnectionHelper.getConnection(dataSourceName);
     }
 
     private static List<Map<String, Object>> query(String dataSourceName, String sql, Object[] params) {

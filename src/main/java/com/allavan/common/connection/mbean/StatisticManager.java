@@ -245,7 +245,7 @@ public class StatisticManager implements StatisticManagerMBean {
 			// Only statements whose connection id matches are cascaded to their result sets.
 			if (statStatement != null && connId.equals(statStatement.getConnectionId())) {
 				clearResultSetCacheCascade(statStatement.getId(), dsName);
-				statementCache.clear();
+				statementCache.remove(key);
 			}
 		}
 	}
@@ -313,7 +313,8 @@ public class StatisticManager implements StatisticManagerMBean {
 			}
 		} else {
 			for (String cacheId : cacheIds) {
-				clearStatementCacheCascade(cacheId, dsName);
+				clearResultSetCacheCascade(cacheId, dsName);
+				CacheUtil.removeStatement(dsName, cacheId);
 			}
 		}
 	}
