@@ -4,15 +4,21 @@ import com.allavan.system.utility.ClassUtil;
 import com.allavan.system.utility.StringUtil;
 import com.peldelia.common.cache.impl.CacheConfigParser;
 import com.peldelia.ext.common.cache.AbstractCache;
+import com.peldelia.ext.common.cache.CacheHelper;
 import com.peldelia.ext.common.cache.ExceptionConstant;
 import com.peldelia.ext.common.cache.ICacheProvider;
 import com.peldelia.ext.common.cache.IDispatchCacheLoader;
+import com.peldelia.ext.common.cache.cluster.ClusterServiceFactoryManager;
+import com.peldelia.ext.common.cache.cluster.IClusterCaller;
+import com.peldelia.ext.common.cache.cluster.IClusterServiceFactory;
+import com.peldelia.ext.common.cache.cluster.LocalClusterTargetRegistry;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 缓存工厂：按名称登记缓存；创建缓存时由配置指定的提供者构建缓存，再由配置指定的加载器预加载.
+ * 缓存工厂：按名称登记缓存；创建缓存时由配置指定的提供者构建缓存，再由配置指定的加载器预加载；
+ * 集群缓存随后登记为其集群的目标，并得到启动了的集群调用者.
  */
 @SuppressWarnings({ "rawtypes", "unchecked" })
 public class CacheFactory {
@@ -60,6 +66,16 @@ public class CacheFactory {
 				cache.putAll(data);
 			}
 		}
+		if (CacheHelper.isClustered(property)) {
+			IClusterServiceFactory factory = ClusterServiceFactoryManager.getClusterServiceFactory(2);
+			IClusterCaller caller = factory.getClusterService(factory.getServiceKey(property)).getClusterCaller(property);
+			if (caller != null) {
+				LocalClusterTargetRegistry.getInstance().registerClusterTarget(caller.getClusterName(), cacheName,
+						((AbstractCache) cache).getCacheMap());
+				((AbstractCache) cache).setClusterCaller(caller);
+				caller.start();
+			}
+		}
 		caches.put(cacheName, cache);
 		return cache;
 	}
@@ -81,14 +97,21 @@ public class CacheFactory {
 	}
 
 	public synchronized void destroyCache(String cacheName) {
-		caches.remove(cacheName);
+		ICache cache = caches.remove(cacheName);
+		if (cache != null && CacheHelper.isClustered(cache.getCacheConfig())) {
+			LocalClusterTargetRegistry.getInstance().unregisterClusterTarget(
+					CacheHelper.getClusterName(cache.getCacheConfig()), cacheName);
+		}
 	}
 
 	/**
-	 * 销毁所有缓存
+	 * 销毁所有缓存，停止集群服务
 	 */
 	public synchronized void destroyCache() {
-		caches.clear();
+		for (String cacheName : caches.keySet().toArray(new String[0])) {
+			destroyCache(cacheName);
+		}
+		ClusterServiceFactoryManager.getClusterServiceFactory(2).destroyAll();
 	}
 
 	private static Object newInstance(String className, String errorCode, String cacheName) {

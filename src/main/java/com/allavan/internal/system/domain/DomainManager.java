@@ -3,13 +3,16 @@ package com.allavan.internal.system.domain;
 import com.allavan.common.config.ConfigurationFactory;
 import com.allavan.infra.config.Configuration;
 import com.allavan.system.ServerContext;
+import com.allavan.system.utility.CryptoUtil;
+import com.peldelia.ext.system.cluster.ServerLifecycleListenerManager;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * 当前服务器所在的域。域中的服务器由本地化配置的Domain模块给出，每组一个服务器：
- * Ip、AdminPort（JMX端口）、JmxUsername、JmxPassword、Active、AdminServer、GroupName。
+ * Ip、AdminPort（JMX端口）、JmxUsername、JmxPassword（可为{3DES}加密）、Active、AdminServer、GroupName。
+ * 被检查到已停止的服务器为不活动。
  */
 public class DomainManager {
 
@@ -30,8 +33,13 @@ public class DomainManager {
                 server.setIp(group.getConfigValue("Ip"));
                 server.setAdminPort(Integer.parseInt(group.getConfigValue("AdminPort").trim()));
                 server.setJmxUsername(group.getConfigValue("JmxUsername"));
-                server.setJmxPassword(group.getConfigValue("JmxPassword"));
-                server.setActive(!"false".equalsIgnoreCase(group.getConfigValue("Active")));
+                String password = group.getConfigValue("JmxPassword");
+                if (password != null && password.startsWith("{3DES}")) {
+                    password = CryptoUtil.decrypt(password.substring("{3DES}".length()));
+                }
+                server.setJmxPassword(password);
+                server.setActive(!"false".equalsIgnoreCase(group.getConfigValue("Active"))
+                        && !ServerLifecycleListenerManager.getRegistry().isStopped(group.getName()));
                 server.setAdminServer("true".equalsIgnoreCase(group.getConfigValue("AdminServer")));
                 server.setGroupName(group.getConfigValue("GroupName"));
                 domain.servers.add(server);

@@ -3,8 +3,10 @@ package com.peldelia.ext.common.cache;
 import com.allavan.common.cache.CacheProperty;
 import com.allavan.common.cache.ICache;
 import com.allavan.common.cache.ICacheLoader;
+import com.peldelia.ext.common.cache.cluster.IClusterCaller;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -12,6 +14,7 @@ import java.util.Set;
 
 /**
  * 缓存的基类：数据存放在子类给出的Map中，未命中时由加载器穿透加载.
+ * 集群缓存把put、putAll、remove、clear通过集群调用者发给同一集群的其他缓存（通常是其他服务器的同名缓存）.
  */
 public abstract class AbstractCache<K, V> implements ICache<K, V> {
 
@@ -20,6 +23,8 @@ public abstract class AbstractCache<K, V> implements ICache<K, V> {
 	private CacheProperty cacheProperty;
 
 	private transient ICacheLoader<K, V> cacheLoader;
+
+	private transient IClusterCaller clusterCaller;
 
 	protected AbstractCache(CacheProperty cacheProperty) {
 		this.cacheProperty = cacheProperty;
@@ -45,6 +50,13 @@ public abstract class AbstractCache<K, V> implements ICache<K, V> {
 
 	public void setCacheLoader(ICacheLoader<K, V> cacheLoader) {
 		this.cacheLoader = cacheLoader;
+	}
+
+	/**
+	 * 设置集群调用者，非集群缓存为null
+	 */
+	public void setClusterCaller(IClusterCaller clusterCaller) {
+		this.clusterCaller = clusterCaller;
 	}
 
 	public int size() {
@@ -80,18 +92,37 @@ public abstract class AbstractCache<K, V> implements ICache<K, V> {
 
 	public void put(K key, V value) {
 		getCacheMap().put(key, value);
+		callCluster("put", new Class<?>[] { Object.class, Object.class }, new Object[] { key, value });
 	}
 
 	public void putAll(Map<K, V> t) {
 		getCacheMap().putAll(t);
+		callCluster("putAll", new Class<?>[] { Map.class }, new Object[] { new HashMap<K, V>(t) });
 	}
 
 	public V remove(Object key) {
-		return getCacheMap().remove(key);
+		V value = getCacheMap().remove(key);
+		callCluster("remove", new Class<?>[] { Object.class }, new Object[] { key });
+		return value;
 	}
 
 	public void clear() {
 		getCacheMap().clear();
+		callCluster("clear", new Class<?>[0], new Object[0]);
+	}
+
+	/**
+	 * 集群缓存：在集群其他目标（缓存的数据Map）上执行同一Map方法
+	 */
+	private void callCluster(String methodName, Class<?>[] types, Object[] args) {
+		if (clusterCaller != null) {
+			try {
+				clusterCaller.callRemoteMethod(clusterCaller.getClusterName(), getCacheName(),
+						Map.class.getMethod(methodName, types), args);
+			} catch (NoSuchMethodException e) {
+				throw new IllegalStateException(e);
+			}
+		}
 	}
 
 	/**
