@@ -13,6 +13,7 @@ import com.peldelia.common.config.impl.ConfigurationRegister;
 import com.peldelia.common.statistic.impl.StatisticStartUpListener;
 import com.peldelia.ext.common.asyn.startup.AppAsynStartupRuntimeListener;
 import com.peldelia.ext.common.asyn.startup.JmsAsynStartupRuntimeListener;
+import com.peldelia.ext.common.schedule.startup.AppScheduleStartupRuntimeListener;
 import com.peldelia.ext.system.management.JmxServiceUrlHelper;
 import com.peldelia.ext.system.management.LocalMBeanServerFactory;
 import com.peldelia.web.startup.WebUIStartUpListener;
@@ -64,6 +65,7 @@ public class ApplicationStarter {
         listeners.add(new AppAsynStartupRuntimeListener());
         listeners.add(new JmsAsynStartupRuntimeListener());
         listeners.add(new StatisticStartUpListener());
+        listeners.add(new AppScheduleStartupRuntimeListener());
         listeners.add(new WebUIStartUpListener());
     }
 

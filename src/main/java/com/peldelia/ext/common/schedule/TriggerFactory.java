@@ -61,7 +61,7 @@ public class TriggerFactory {
     // repeatCount here is the total number of runs, while Quartz counts repeats after the first,
     // hence the shift below.
     SimpleTrigger trig = new SimpleTrigger();
-    trig.setStartTime(startTime);
+    trig.setStartTime(startTime == null ? new Date() : startTime);
     trig.setEndTime(endTime);
     // 重复的次数，负数表示无限重复
     if (repeatCount < 0) {
@@ -199,7 +199,7 @@ public class TriggerFactory {
     // No start or end time is set here, unlike the weekly and monthly helpers, which keep the
     // Quartz defaults.
     org.quartz.Trigger trig = TriggerUtils.makeDailyTrigger(hour, minute);
-    trig.setStartTime(startTime);
+    trig.setStartTime(startTime == null ? new Date() : startTime);
     trig.setEndTime(endTime);
     return new Trigger(trig);
   }
