@@ -72,7 +72,6 @@ public class ScheduleTest {
         CALLS.clear();
         dir = ApplicationStarterTest.sampleConfig(folder.newFolder("config"));
         Configuration user = Configuration.initConfiguration(new File(dir, "user-config.xml").getPath());
-        user.getModule("DataSource").setValue("default", "Url", "jdbc:h2:" + folder.getRoot() + "/db;DB_CLOSE_ON_EXIT=FALSE");
         user.getModule("DataSource").setValue("empty", "Jdbc-Driver", "org.h2.Driver");
         user.getModule("DataSource").setValue("empty", "Url", "jdbc:h2:mem:empty;DB_CLOSE_DELAY=-1");
         user.getModule("Schedule").setValue("other", "org.quartz.jobStore.tablePrefix", "OTHER_");

@@ -35,10 +35,13 @@ public class ApplicationStarterTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     /**
-     * A copy of the sample configuration folder on a free JMX port.
+     * A copy of the sample configuration folder on a free JMX port, with its own database file.
      */
     public static File sampleConfig(File dir) throws Exception {
         FileUtils.copyDirectory(new File("config"), dir);
+        Configuration user = Configuration.initConfiguration(new File(dir, "user-config.xml").getPath());
+        user.getModule("DataSource").setValue("default", "Url", "jdbc:h2:" + dir.getAbsolutePath() + "/db;DB_CLOSE_ON_EXIT=FALSE");
+        user.save();
         File local = new File(dir, "local-config.xml");
         Configuration config = Configuration.initConfiguration(local.getPath());
         ServerSocket socket = new ServerSocket(0);

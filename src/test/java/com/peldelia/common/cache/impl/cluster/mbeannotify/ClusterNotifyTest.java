@@ -10,6 +10,7 @@ import com.allavan.common.cache.ICache;
 import com.allavan.infra.config.Configuration;
 import com.allavan.internal.system.domain.DomainManager;
 import com.allavan.runtime.core.ApplicationStarter;
+import com.allavan.runtime.core.ApplicationStarterTest;
 import com.peldelia.common.cache.impl.HashMapCacheProvider;
 import com.peldelia.ext.common.cache.cluster.ClusterServiceFactoryManager;
 import com.peldelia.ext.system.cluster.Response;
@@ -22,7 +23,6 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.commons.io.FileUtils;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -53,8 +53,7 @@ public class ClusterNotifyTest {
     }
 
     private File node(String name, int[] ports) throws Exception {
-        File dir = folder.newFolder(name);
-        FileUtils.copyDirectory(new File("config"), dir);
+        File dir = ApplicationStarterTest.sampleConfig(folder.newFolder(name));
         Configuration local = Configuration.initConfiguration(new File(dir, "local-config.xml").getPath());
         local.getModule("Server").setValue("Default", "ServerName", name);
         local.getModule("Server").setValue("Default", "JmxPort", String.valueOf(ports[name.equals("node1") ? 0 : 1]));
