@@ -9,14 +9,6 @@ public class CacheRuntimeException extends EOSRuntimeException {
 
 	private static final long serialVersionUID = -3402715532860180375L;
 
-	public CacheRuntimeException(String errorCode) {
-		super(errorCode);
-	}
-
-	public CacheRuntimeException(String errorCode, Object[] args) {
-		super(errorCode, args);
-	}
-
 	public CacheRuntimeException(String errorCode, String message) {
 		super(errorCode, message);
 	}
@@ -25,23 +17,7 @@ public class CacheRuntimeException extends EOSRuntimeException {
 		super(errorCode, message, args);
 	}
 
-	public CacheRuntimeException(String errorCode, Throwable cause) {
-		super(errorCode, cause);
-	}
-
-	public CacheRuntimeException(String errorCode, Object[] args, Throwable cause) {
-		super(errorCode, args, cause);
-	}
-
-	public CacheRuntimeException(String errorCode, String message, Throwable cause) {
-		super(errorCode, message, cause);
-	}
-
 	public CacheRuntimeException(String errorCode, String message, Object[] args, Throwable cause) {
 		super(errorCode, message, args, cause);
-	}
-
-	public CacheRuntimeException(Throwable cause) {
-		super(cause);
 	}
 }
