@@ -67,25 +67,50 @@ public class NamingSqlCacheLoader implements IDispatchCacheLoader<Object, Object
     }
 
     protected static Map<Object, Object> loadAll(String dataSourceName, String sql, String[] keyNames) {
+        return StringUtil.isNullOrBlank(sql) ? new LinkedHashMap<Object, Object>()
+                : byKey(query(dataSourceName, sql, new Object[0]), keyNames);
+    }
+
+    /**
+     * The rows by their key: the row's primary-key property (a Map entry or a bean getter), a List
+     * of them for several keys.
+     */
+    protected static Map<Object, Object> byKey(Iterable<?> rows, String[] keyNames) {
         Map<Object, Object> data = new LinkedHashMap<Object, Object>();
-        if (StringUtil.isNotNullAndBlank(sql)) {
-            for (Map<String, Object> row : query(dataSourceName, sql, new Object[0])) {
-                Object[] key = new Object[keyNames.length];
-                for (int i = 0; i < keyNames.length; i++) {
-                    key[i] = row.get(keyNames[i]);
-                }
-                data.put(key.length == 1 ? key[0] : Arrays.asList(key), row);
+        for (Object row : rows) {
+            Object[] key = new Object[keyNames.length];
+            for (int i = 0; i < keyNames.length; i++) {
+                key[i] = property(row, keyNames[i]);
             }
+            data.put(key.length == 1 ? key[0] : Arrays.asList(key), row);
         }
         return data;
+    }
+
+    /**
+     * The key values in primary-key order.
+     */
+    protected static Object[] keyValues(Object key) {
+        return key instanceof List ? ((List) key).toArray() : new Object[] { key };
+    }
+
+    private static Object property(Object row, String name) {
+        if (row instanceof Map) {
+            return ((Map) row).get(name);
+        }
+        try {
+            return row.getClass().getMethod("get" + StringUtils.capitalize(name)).invoke(row);
+        } catch (Exception e) {
+            throw new CacheRuntimeException(ExceptionConstant.CACHE_13100060, "no property {0} in {1}",
+                    new Object[] { name, row }, e);
+        }
     }
 
     protected static Object loadOne(String dataSourceName, String sql, Object key) {
         if (StringUtil.isNullOrBlank(sql)) {
             return null;
         }
-        List<Map<String, Object>> rows = query(dataSourceName, sql,
-                key instanceof List ? ((List) key).toArray() : new Object[] { key });
+        List<Map<String, Object>> rows = query(dataSourceName, sql, keyValues(key));
         return rows.isEmpty() ? null : rows.get(0);
     }
 
