@@ -1,7 +1,8 @@
 package com.allavan.das.entity;
 
+import com.peldelia.ext.das.entity.HBMHelper;
+
 import java.io.File;
-import java.io.InputStream;
 import java.net.URL;
 import java.sql.Connection;
 import java.sql.Statement;
@@ -9,8 +10,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-
-import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.lang.StringUtils;
@@ -44,17 +43,8 @@ public class DASManager {
         conn.setAutoCommit(false);
         Statement statement = conn.createStatement();
         try {
-            for (URL url : hbmUrls) {
-                InputStream in = url.openStream();
-                try {
-                    NodeList classes = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in)
-                            .getElementsByTagName("class");
-                    for (int i = 0; i < classes.getLength(); i++) {
-                        statement.execute(createTableSql((Element) classes.item(i)));
-                    }
-                } finally {
-                    in.close();
-                }
+            for (Element table : HBMHelper.getClassElements(hbmUrls)) {
+                statement.execute(createTableSql(table));
             }
             if (initDataFile != null) {
                 for (String sql : FileUtils.readFileToString(new File(initDataFile), "UTF-8").split(";")) {
