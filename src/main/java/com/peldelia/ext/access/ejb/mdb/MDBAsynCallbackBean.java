@@ -11,6 +11,8 @@ import javax.jms.Message;
 import javax.jms.MessageListener;
 import javax.jms.ObjectMessage;
 
+import org.apache.commons.lang.SerializationUtils;
+
 /**
  * 结果队列的接收者：每个票据一个结果位置，由结果消息填入，等待的句柄从中取结果。
  */
@@ -70,7 +72,7 @@ public class MDBAsynCallbackBean implements MessageListener {
     public void onMessage(Message message) {
         try {
             TicketObject ticket = new TicketObject(message.getStringProperty("TICKET_ID"));
-            Object value = MDBAsynHelper.toObject((byte[]) ((ObjectMessage) message).getObject());
+            Object value = SerializationUtils.deserialize((byte[]) ((ObjectMessage) message).getObject());
             synchronized (slots) {
                 Slot slot = slots.get(ticket);
                 if (slot != null) {

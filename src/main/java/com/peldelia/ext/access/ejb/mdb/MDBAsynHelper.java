@@ -4,10 +4,6 @@ import com.allavan.internal.system.ServerTypeAwareManager;
 import com.allavan.system.ServerContext;
 import com.allavan.system.utility.StringUtil;
 
-import java.io.ByteArrayInputStream;
-import java.io.IOException;
-import java.io.ObjectInputStream;
-
 import javax.jms.Queue;
 import javax.jms.QueueConnectionFactory;
 import javax.naming.InitialContext;
@@ -47,17 +43,5 @@ public class MDBAsynHelper {
     public static String jndiName(String appName, String serverType, String name) {
         String prefix = StringUtil.isNull(serverType) ? "" : ServerTypeAwareManager.getCurrentServerTypeAware().getJNDIPrefix();
         return StringUtil.concat(prefix, "jms/", appName, "/", name);
-    }
-
-    /**
-     * 还原消息中序列化的对象。
-     */
-    static Object toObject(byte[] bytes) throws IOException, ClassNotFoundException {
-        ObjectInputStream objects = new ObjectInputStream(new ByteArrayInputStream(bytes));
-        try {
-            return objects.readObject();
-        } finally {
-            objects.close();
-        }
     }
 }

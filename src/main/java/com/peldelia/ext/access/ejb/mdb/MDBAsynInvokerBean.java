@@ -17,6 +17,8 @@ import javax.jms.QueueSession;
 import javax.jms.Session;
 import javax.naming.InitialContext;
 
+import org.apache.commons.lang.SerializationUtils;
+
 /**
  * 调用队列的接收者：在本应用中执行请求中的调用，把结果或异常带着同一票据（TICKET_ID）
  * 发到请求方应用的结果队列。
@@ -30,7 +32,7 @@ public class MDBAsynInvokerBean implements MessageListener {
         Object result;
         boolean exception = false;
         try {
-            input = (IPortableInput) MDBAsynHelper.toObject((byte[]) ((ObjectMessage) message).getObject());
+            input = (IPortableInput) SerializationUtils.deserialize((byte[]) ((ObjectMessage) message).getObject());
             result = ThreadAsynInvoker.run(LocalMethodCaller.getInstance(), input);
         } catch (Exception e) {
             result = e;
