@@ -17,14 +17,7 @@ public class AsynMethodTemplate {
     }
 
     /**
-     * 异步调用目标类的方法（实例方法时以无参构造的新实例调用）。
-     */
-    public IAsynHandler invoke(String targetName, String methodName, Object[] args) {
-        return invoke(targetName, methodName, args, null);
-    }
-
-    /**
-     * 异步调用目标类的方法，结束时通知callback。
+     * 异步调用目标类的方法（实例方法时以无参构造的新实例调用），结束时通知callback（可为null）。
      */
     public IAsynHandler invoke(String targetName, String methodName, Object[] args, IAsynCallback callback) {
         return invoker.call(createInput(targetName, methodName, args), callback);

@@ -97,7 +97,7 @@ public class AsynMethodTemplateFactoryTest {
         // 不给上下文时带上调用线程的上下文
         DataContextManager.current().setMUODataContext(muo("bob"));
         assertEquals("x bob", AsynMethodTemplateFactory.createThreadAsynMethodTemplate()
-                .invoke(getClass().getName(), "whoAmI", new Object[] { "x" }).getObject());
+                .invoke(getClass().getName(), "whoAmI", new Object[] { "x" }, null).getObject());
         DataContextManager.current().reset();
 
         assertFailsAndTimesOut(template);
@@ -125,7 +125,7 @@ public class AsynMethodTemplateFactoryTest {
         }
         assertEquals(Collections.singletonList("failed boom"), told);
 
-        IAsynHandler slow = template.invoke(getClass().getName(), "sleep", new Object[] { 500L });
+        IAsynHandler slow = template.invoke(getClass().getName(), "sleep", new Object[] { 500L }, null);
         try {
             slow.getObject(50);
             fail("a timeout must be reported");
