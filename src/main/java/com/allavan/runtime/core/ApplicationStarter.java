@@ -88,11 +88,12 @@ public class ApplicationStarter {
         }
 
         Configuration local = ConfigurationFactory.getUserLocalConfiguration();
-        ApplicationContext.getInstance().setAppName(local.getModule("Server").getConfigValue("Default", "AppName"));
+        Configuration.Module serverModule = local.getModule("Server");
+        ApplicationContext.getInstance().setAppName(serverModule.getConfigValue("Default", "AppName"));
         ApplicationContext.getInstance().setApplicationConfigPath(dir.getPath());
         ServerContext server = ServerContext.getInstance();
-        server.setServerName(local.getModule("Server").getConfigValue("Default", "ServerName"));
-        server.setAdminPort(Integer.parseInt(local.getModule("Server").getConfigValue("Default", "JmxPort").trim()));
+        server.setServerName(serverModule.getConfigValue("Default", "ServerName"));
+        server.setAdminPort(Integer.parseInt(serverModule.getConfigValue("Default", "JmxPort").trim()));
 
         AppMbeanConfigHandler appHandler = new AppMbeanConfigHandler(new Configuration[] {
                 ConfigurationFactory.getSystemConfiguration(), ConfigurationFactory.getUserConfiguration(), local });
@@ -123,13 +124,12 @@ public class ApplicationStarter {
         registry = LocateRegistry.createRegistry(port, null, socketFactory);
         Map<String, Object> env = new HashMap<String, Object>();
         env.put(RMIConnectorServer.RMI_SERVER_SOCKET_FACTORY_ATTRIBUTE, socketFactory);
-        JMXSecurityConfigModel security = new JMXSecurityConfigHandler(
-                new Configuration[] { ConfigurationFactory.getUserLocalConfiguration() }).doLoad();
-        if ("true".equalsIgnoreCase(security.getAuthorization())) {
+        final JMXSecurityConfigHandler security = new JMXSecurityConfigHandler(
+                new Configuration[] { ConfigurationFactory.getUserLocalConfiguration() });
+        if ("true".equalsIgnoreCase(security.doLoad().getAuthorization())) {
             env.put(JMXConnectorServer.AUTHENTICATOR, new JMXAuthenticator() {
                 public Subject authenticate(Object credentials) {
-                    JMXSecurityConfigModel current = new JMXSecurityConfigHandler(
-                            new Configuration[] { ConfigurationFactory.getUserLocalConfiguration() }).doLoad();
+                    JMXSecurityConfigModel current = security.doLoad();
                     if (credentials instanceof String[] && ((String[]) credentials).length == 2
                             && ((String[]) credentials)[0].equals(current.getUsername())
                             && ((String[]) credentials)[1].equals(current.getPassword())) {
