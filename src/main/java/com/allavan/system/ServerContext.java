@@ -11,8 +11,6 @@ public class ServerContext implements Serializable {
 
     private static ServerContext instance = new ServerContext();
 
-    private String localIP = "127.0.0.1";
-
     private String serverName;
 
     private int adminPort;
@@ -21,12 +19,11 @@ public class ServerContext implements Serializable {
         return instance;
     }
 
+    /**
+     * 本服务器的IP，单机启动时只在本机地址上。
+     */
     public String getLocalIP() {
-        return localIP;
-    }
-
-    public void setLocalIP(String localIP) {
-        this.localIP = localIP;
+        return "127.0.0.1";
     }
 
     public String getServerName() {

@@ -12,7 +12,7 @@ import javax.management.ObjectName;
  */
 public class ObjectNameFactory {
 
-    public static final String DOMAIN = "allavan";
+    private static final String DOMAIN = "allavan";
 
     private ObjectNameFactory() {
     }
