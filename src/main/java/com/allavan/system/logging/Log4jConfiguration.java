@@ -60,9 +60,6 @@ public class Log4jConfiguration {
      * 把文件中根日志和各日志的级别读入当前模型（就地填充）。
      */
     public void reload() {
-        if (logConfigModel == null) {
-            logConfigModel = new Log4jConfigModel();
-        }
         Map<String, String> levels = logConfigModel.getLevels();
         levels.clear();
         for (Map.Entry<String, Element> entry : loggers(parse()).entrySet()) {
