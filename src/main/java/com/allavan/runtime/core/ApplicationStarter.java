@@ -186,7 +186,15 @@ public class ApplicationStarter {
 
     public static void main(String[] args) throws Exception {
         final ApplicationStarter starter = new ApplicationStarter();
-        String url = starter.start(args.length > 0 ? args[0] : "config");
+        String url = null;
+        try {
+            url = starter.start(args.length > 0 ? args[0] : "config");
+        } catch (Exception e) {
+            // 启动失败：撤销已启动的部分，带错误退出（失败的调度器可能留下线程）
+            starter.stop();
+            e.printStackTrace();
+            System.exit(1);
+        }
         final CountDownLatch stopped = new CountDownLatch(1);
         Runtime.getRuntime().addShutdownHook(new Thread() {
             public void run() {

@@ -16,6 +16,7 @@ import java.io.File;
 import java.net.ServerSocket;
 import java.util.Collections;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 
 import javax.management.JMX;
 import javax.management.MBeanServerConnection;
@@ -95,6 +96,32 @@ public class ApplicationStarterTest {
             connect(url, "admin", "secret").close();
             fail("the connector must be closed");
         } catch (java.io.IOException expected) {
+        }
+    }
+
+    @Test
+    public void aStartThatFailsEndsTheProgramWithTheError() throws Exception {
+        File dir = sampleConfig(folder.newFolder("config"));
+        ApplicationStarter starter = new ApplicationStarter();
+        starter.start(dir.getPath());
+        try {
+            File copy = folder.newFolder("copy");
+            FileUtils.copyDirectory(dir, copy);
+            Configuration user = Configuration.initConfiguration(new File(copy, "user-config.xml").getPath());
+            user.getModule("DataSource").setValue("default", "Url", "jdbc:h2:" + copy.getAbsolutePath() + "/db");
+            user.save();
+            File log = new File(folder.getRoot(), "second.log");
+            Process second = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
+                    System.getProperty("java.class.path"), ApplicationStarter.class.getName(), copy.getPath())
+                    .redirectErrorStream(true).redirectOutput(log).start();
+            if (!second.waitFor(30, TimeUnit.SECONDS)) {
+                second.destroyForcibly();
+                fail("a start on a port in use must end the program");
+            }
+            assertEquals(1, second.exitValue());
+            assertTrue(FileUtils.readFileToString(log, "UTF-8").contains("Port already in use"));
+        } finally {
+            starter.stop();
         }
     }
 }
