@@ -181,6 +181,8 @@ public class ScheduleTest {
         TriggerFactoryMBean triggers = mbean("TriggerFactory", TriggerFactoryMBean.class);
         ScheduleManagerMBean manager = mbean("ScheduleManager", ScheduleManagerMBean.class);
         assertTrue(manager.schedulerStarted("default"));
+        // no name means the default scheduler
+        assertTrue(manager.schedulerStarted(null));
         manager.addTask("default", tasks.createMethodTask("m", getClass().getName(), "record", new Object[] { "m", 1 },
                 new ITaskListener[] { new Listener() }, false), new ITrigger[] { triggers.createSecondIntervalTrigger(1, 1) });
         manager.addTask("default", tasks.createQuartzJobTask("q", new QuartzJob()), triggers.createSecondIntervalTrigger(1, 1));

@@ -17,6 +17,8 @@ public class FilterExpressionUtilTest {
         assertTrue(le("5", "5") && le("9", "10") && !le("10", "9"));
         assertTrue(gt("10", "9") && !gt("9", "10") && gt("b", "a") && !gt("5", "5"));
         assertTrue(ge("5", "5") && ge("10", "9") && !ge("9", "10"));
+        // a null source sorts before any text
+        assertTrue(lt(null, "a") && le(null, "a") && !gt(null, "a") && !ge(null, "a") && !between(null, "a,c"));
         assertTrue(in("a", "a,b") && !in("b", "a, b") && !in("c", "a,b") && in("", null));
         assertTrue(notIn("c", "a,b") && !notIn("b", "a,b"));
         assertTrue(between("5", "1,5") && between("1", "1,5") && !between("10", "1,5") && between("b", "a,c") && !between("5", "15"));

@@ -473,11 +473,12 @@ public class SpecialMethod implements SpecialMethodMBean {
 			else{
                 jndiPrefix = jndiPrefix.trim();
             }
+            String prefixedName = dataSourceName;
             if(!dataSourceName.startsWith(jndiPrefix)){
-                dataSourceName = jndiPrefix + dataSourceName;
+                prefixedName = jndiPrefix + dataSourceName;
             }
             
-	    	ds = (DataSource) ctx.lookup(dataSourceName);
+	    	ds = (DataSource) ctx.lookup(prefixedName);
 	    	return ds;
 		} catch (Exception ignore) {
 			try {

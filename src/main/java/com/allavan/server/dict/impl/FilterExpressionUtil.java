@@ -1,5 +1,7 @@
 package com.allavan.server.dict.impl;
 
+import org.apache.commons.lang.ObjectUtils;
+
 /**
  * String comparison operators for filter expressions; each "not" form is the plain negation of its
  * partner.
@@ -27,7 +29,7 @@ public class FilterExpressionUtil {
 	public static boolean lt(String src, String target){
 		try {
 			// Both operands are compared as numbers when both parse; any parse failure, including
-			// null, falls through to lexical comparison.
+			// null, falls through to lexical comparison, where null sorts before any text.
 			double srcValue = Double.parseDouble(src);
 	        double targetValue = Double.parseDouble(target);
 	        if (srcValue < targetValue) {
@@ -37,7 +39,7 @@ public class FilterExpressionUtil {
 			}
 		} catch (Exception e) {}
 		// Lexical order applies here, so "10" < "9" when either side is not numeric.
-		if (src.compareTo(target) < 0) {
+		if (ObjectUtils.compare(src, target) < 0) {
 			return true;
 		}else {
 			return false;
@@ -59,7 +61,7 @@ public class FilterExpressionUtil {
 	        	return false;
 			}
 		} catch (Exception e) {}
-		if (src.compareTo(target) > 0) {
+		if (ObjectUtils.compare(src, target) > 0) {
 			return true;
 		}else {
 			return false;
@@ -111,7 +113,7 @@ public class FilterExpressionUtil {
 	        	return false;
 	        }
 		} catch (Exception e) {}
-		if (src.compareTo(min) >= 0 && src.compareTo(max) <= 0) {
+		if (ObjectUtils.compare(src, min) >= 0 && ObjectUtils.compare(src, max) <= 0) {
 			return true;
 		}else {
 			return false;

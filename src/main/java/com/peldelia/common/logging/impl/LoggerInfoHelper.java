@@ -103,7 +103,7 @@ public class LoggerInfoHelper {
     public static String getContextXmlString(Object context) {
         StringBuffer msg = new StringBuffer();
         msg.append("[@context][" + getContextString(context) + "]");
-        if (PAGEFLOW_CONTEXT_CLASS != null && PAGEFLOW_CONTEXT_CLASS.isAssignableFrom(context.getClass())) {
+        if (PAGEFLOW_CONTEXT_CLASS != null && PAGEFLOW_CONTEXT_CLASS.isInstance(context)) {
             try {
                 msg.append("[@pageflowContext][").append(getContextString((IDataContext) PAGEFLOW_FLOW_CONTEXT_METHOD.invoke(context, new Object[]{})) + "]");
             } catch (Exception ignore) {

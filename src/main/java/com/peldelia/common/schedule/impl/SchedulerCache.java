@@ -33,7 +33,7 @@ public class SchedulerCache {
         if (schedulerName != null) {
             schedulerName = schedulerName.toLowerCase();
         }
-        SchedulerFacade scheduler = scheldulerMap.get(schedulerName);
+        SchedulerFacade scheduler = schedulerName == null ? null : scheldulerMap.get(schedulerName);
         if (scheduler == null) {
             scheduler = scheldulerMap.get(DEFAULT_SCHEDULER_NAME);
         }
