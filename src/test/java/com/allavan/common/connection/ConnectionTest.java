@@ -184,6 +184,7 @@ public class ConnectionTest {
         assertEquals(set(first.getId(), second.getId()), ids(monitor.getUnClosedConnectionStatBean("reports")));
         assertEquals(2, monitor.getCurrentConnCount("reports"));
         assertEquals(3, monitor.getMaxConnCount("reports"));
+        assertEquals(0, monitor.getMaxConnCount("unused"));
         assertTrue(monitor.getUnClosedConnectionStatBean()[0].getStackTrack().contains("unclosedObjectsAreListed"));
         StatementStatBean[] statements = monitor.getUnClosedStatementStatBean("reports");
         assertEquals(set(a.getId(), b.getId(), c.getId()), ids(statements));

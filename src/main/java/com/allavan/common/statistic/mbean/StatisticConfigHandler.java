@@ -30,7 +30,7 @@ public class StatisticConfigHandler extends
 	/**
 	 * 是否将配置文件的状态保存到StatisticTypeManager中，默认true.
 	 */
-	private static boolean isSave = true;
+	private boolean isSave = true;
 
 	public StatisticConfigHandler(Configuration[] configs) {
 		super(configs);
@@ -38,7 +38,7 @@ public class StatisticConfigHandler extends
 
 	public StatisticConfigHandler(Configuration[] configs, boolean isSave) {
 		super(configs);
-		StatisticConfigHandler.isSave = isSave;
+		this.isSave = isSave;
 	}
 
 	public StatisticConfigHandler(String[] fileLoactions) {

@@ -55,7 +55,7 @@ public class CacheUtil {
 	public static void calculateMaxConnectCount(String dsName){
 		// The peak is stored inside the data source cache under "_maxConnection", beside the
 		// per-kind child caches.
-		Integer count = (Integer)getDataSourceCache(dsName).get("_maxConnection");
+		Integer count = (Integer)getDataSourceCache(dsName, true).get("_maxConnection");
 		if(count==null){
 			// The first call records 1 and does not count connections; only later calls compare
 			// with the current size, e.g. stored 3 and 5 active gives 5.
@@ -77,7 +77,8 @@ public class CacheUtil {
 	 * @return max count of connect count
 	 */
 	public static int getMaxConnectCount(String dsName){
-		Integer count = (Integer)getDataSourceCache(dsName).get("_maxConnection");
+		ICache dsCache = getDataSourceCache(dsName);
+		Integer count = dsCache == null ? null : (Integer)dsCache.get("_maxConnection");
 		if(count==null){
 			return 0;
 		} else {

@@ -23,7 +23,7 @@ public class DuplicatedUncloseClearThread extends Thread implements Runnable {
 	 */
 	public static long interval = 2000; // 2s
 
-	private static boolean flag = true;
+	private static volatile boolean flag = true;
 
 	public DuplicatedUncloseClearThread() {
 		this.setName("Connection-Cache-Duplicated-Unclose-Clear-Thread");

@@ -28,12 +28,11 @@ public class ContributionDSNameMappings implements IContributionDSNameMappings {
 	public void addDataSourceAlias(String contributionName, String dsAlias,
 			String dsName) {
 		Map<String, String> nameMapping = nameMappings.get(contributionName);
-		// The get-then-put is not atomic, so two threads adding the first alias for one
-		// contribution at once can each create a map, and the alias written into the losing map is
-		// dropped.
+		// The first alias of a contribution puts its map only if absent, so two threads adding the
+		// first alias at once write into the same map.
 		if (nameMapping == null) {
-			nameMapping = new ConcurrentHashMap<String, String>();
-			nameMappings.put(contributionName, nameMapping);
+			nameMappings.putIfAbsent(contributionName, new ConcurrentHashMap<String, String>());
+			nameMapping = nameMappings.get(contributionName);
 		}
 		nameMapping.put(dsAlias, dsName);
 	}
@@ -46,7 +45,7 @@ public class ContributionDSNameMappings implements IContributionDSNameMappings {
 		Map<String, String> nameMapping = nameMappings.get(contributionName);
 		// 默认取名称为default的数据源
 		String dsName = null;
-		if (nameMapping != null) {
+		if (nameMapping != null && dsAlias != null) {
 			dsName = nameMapping.get(dsAlias);
 		}
 		if (dsName == null) {

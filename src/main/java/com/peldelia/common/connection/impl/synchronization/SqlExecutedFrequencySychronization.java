@@ -32,15 +32,15 @@ public class SqlExecutedFrequencySychronization implements IStatementSynchroniza
     public void beforeSqlExecute(Statement statement, String sql) {
         StatementWrapper wrapper = (StatementWrapper) statement;
         String dataSourceName = wrapper.getDataSourceName();
-        SqlExecutedFrequencyStatBean statBean = CacheUtil.getFrequency(dataSourceName, sql);
-        // The first time a SQL is seen, a fresh bean is made; the lock below does not cover this
-        // lookup, so two first calls can each start at zero and one count is lost.
-        if (statBean == null) {
-            statBean = new SqlExecutedFrequencyStatBean();
-            statBean.setSql(sql);
-            statBean.setDataSourceName(dataSourceName);
-        }
         synchronized (LOCK) {
+            SqlExecutedFrequencyStatBean statBean = CacheUtil.getFrequency(dataSourceName, sql);
+            // The first time a SQL is seen, a fresh bean is made; the lock covers this lookup, so
+            // two first calls cannot each start at zero.
+            if (statBean == null) {
+                statBean = new SqlExecutedFrequencyStatBean();
+                statBean.setSql(sql);
+                statBean.setDataSourceName(dataSourceName);
+            }
             int count = statBean.getCount() + 1;
             statBean.setCount(count);
             // Re-adding after every increment also stores a bean that was newly created above.

@@ -1,6 +1,7 @@
 package com.peldelia.common.connection.impl.synchronization;
 
 import com.allavan.common.connection.mbean.SqlExecutedTimeStatBean;
+import com.allavan.data.datacontext.ContextStack;
 import com.allavan.data.datacontext.DataContextManager;
 import com.allavan.infra.connection.IStatementSynchronization;
 import com.peldelia.common.connection.impl.CacheUtil;
@@ -27,14 +28,16 @@ public class SqlExecutedTimeSynchronization implements IStatementSynchronization
         SqlExecutedTimeStatBean currentStatBean = currentSqlExecutedTimeStatBean.get();
         long executionMillis = System.currentTimeMillis() - currentStatBean.getStartMillis();
         currentStatBean.setExecutionMillis(executionMillis);
-        SqlExecutedTimeStatBean cachedStatBean = CacheUtil.getExecution(currentStatBean.getDataSourceName(), sql);
-        if (cachedStatBean == null) {
-            CacheUtil.addExecution(currentStatBean);
-        } else {
-            // Only a slower run replaces the cached bean, so the cache keeps the maximum time per
-            // data source and SQL; for example, a cached 120 ms stays when a 80 ms run comes in.
-            if (executionMillis > cachedStatBean.getExecutionMillis()) {
+        synchronized (SqlExecutedTimeSynchronization.class) {
+            SqlExecutedTimeStatBean cachedStatBean = CacheUtil.getExecution(currentStatBean.getDataSourceName(), sql);
+            if (cachedStatBean == null) {
                 CacheUtil.addExecution(currentStatBean);
+            } else {
+                // Only a slower run replaces the cached bean, so the cache keeps the maximum time per
+                // data source and SQL; for example, a cached 120 ms stays when a 80 ms run comes in.
+                if (executionMillis > cachedStatBean.getExecutionMillis()) {
+                    CacheUtil.addExecution(currentStatBean);
+                }
             }
         }
         // Cleared so a pooled thread does not carry this bean into its next statement.
@@ -52,8 +55,11 @@ public class SqlExecutedTimeSynchronization implements IStatementSynchronization
     
     public void beforeSqlExecute(Statement statement, String sql) {
         SqlExecutedTimeStatBean statBean = new SqlExecutedTimeStatBean();
-        // Assumes a current context stack exists; a null stack here throws.
-        statBean.setRequestID(DataContextManager.current().getContextStack().getUniqueID());
+        // Outside a request there is no context stack, and the request ID stays unset.
+        ContextStack stack = DataContextManager.current().getContextStack();
+        if (stack != null) {
+            statBean.setRequestID(stack.getUniqueID());
+        }
         statBean.setSql(sql);
         StatementWrapper wrapper = (StatementWrapper) statement;
         String dataSourceName = wrapper.getDataSourceName();
