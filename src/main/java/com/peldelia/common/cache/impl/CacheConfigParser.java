@@ -109,8 +109,8 @@ public class CacheConfigParser {
 	 */
 	public void loadConfig(){
 		if(handler != null){
-			lm_CachePropertyCache.clear();
 			CacheConfigModel model = handler.doLoad();
+			lm_CachePropertyCache.clear();
 			Iterator<String> it = model.keySet().iterator();
 			while(it.hasNext()){
 				String cache = it.next();

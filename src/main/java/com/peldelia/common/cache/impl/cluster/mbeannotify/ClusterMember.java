@@ -59,7 +59,7 @@ public class ClusterMember implements IServerLifecycleListener {
 	private Object lockForSend = new Object();
 	private Object lockForReceive = new Object();
 
-	private boolean started = false;
+	private volatile boolean started = false;
 	private boolean stopped = false;
 	private Queue<ClusterMessage> asyncMessagesQueue = new LinkedList<ClusterMessage>();
 	private Queue<ClusterMessage> receiveMessagesQueue = new LinkedList<ClusterMessage>();
@@ -502,6 +502,8 @@ public class ClusterMember implements IServerLifecycleListener {
 				return new ArrayList<Response>();
 			}
 			
+			// The responses of the first pass are dropped, since every MBean is asked again.
+			ret = new ArrayList<Response>();
 			for (int i= _mbeans.length; i > 0 ; i--)
 			{
 				try {
@@ -564,7 +566,12 @@ public class ClusterMember implements IServerLifecycleListener {
 		{
 			ClusterMessageConsumerMBean mbean = allMBeans.get(i);
 			
-			List<Response> resps = mbean.processMessage(testMessage);
+			List<Response> resps = null;
+			try {
+				resps = mbean.processMessage(testMessage);
+			} catch (Exception e) {
+				// an MBean that cannot be reached is not valid
+			}
 			if (resps == null || resps.size() == 0)
 			{
 				allMBeans.remove(i); // not valid MBean Object
@@ -889,8 +896,9 @@ public class ClusterMember implements IServerLifecycleListener {
 			}
 
 			if (this.serverName.equals(serverName)) {
-				// The queue is cleared without its lock here, unlike every other access to it.
-				asyncMessagesQueue.clear();
+				synchronized (asyncMessagesQueue) {
+					asyncMessagesQueue.clear();
+				}
 				//等待节点启动完成
 				try{Thread.sleep(2000);}catch(Exception e){}
 				serverlog.info("memeber "+serverName + " started.");
@@ -900,10 +908,12 @@ public class ClusterMember implements IServerLifecycleListener {
 		} else if (event.getEventType() == 2) { //节点停止
 			if (this.serverName.equals(serverName)) {
 				serverlog.info("memeber "+serverName + " stopped.");
-				_mbeans = null;
+				_mbeans = new ClusterMessageConsumerMBean[0];
 				active = false;
 				started = false;
-				asyncMessagesQueue.clear();
+				synchronized (asyncMessagesQueue) {
+					asyncMessagesQueue.clear();
+				}
 			}
 		}
 	}

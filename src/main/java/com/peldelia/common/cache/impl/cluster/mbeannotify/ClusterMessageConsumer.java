@@ -33,7 +33,10 @@ public class ClusterMessageConsumer implements ClusterMessageConsumerMBean {
 						false);
 			} else {
 				ClusterMember targetMember = service.getSelfMember();
-				targetMember.receiveMessage(message);
+				// Without a self member there is no local target, and the message is skipped.
+				if (targetMember != null) {
+					targetMember.receiveMessage(message);
+				}
 			}
 		}
 		return null;

@@ -29,9 +29,7 @@ public class MBeanClusterService implements IClusterService {
 	private static Logger serverlog = LogFactory.getLogger(MBeanClusterService.class);
 	
 	/**
-	 * The list is guarded by its own monitor only in the join and lookup paths. stop,
-	 * addClusterMember, refreshClusterMember and invokeCallMethodInCluster iterate or mutate it
-	 * without that lock.
+	 * The list is guarded by its own monitor wherever it is iterated or changed.
 	 */
 	private ArrayList<ClusterMember> members = new ArrayList<ClusterMember>(5);
 
@@ -40,9 +38,7 @@ public class MBeanClusterService implements IClusterService {
 	private String clusterName;
 
 	/**
-	 * The lock is the Boolean object itself. Assigning true or false swaps the object to the
-	 * shared Boolean.TRUE or Boolean.FALSE, so later callers lock a different monitor than earlier
-	 * ones.
+	 * Guarded by this service's own monitor, which start, stop and isStarted hold.
 	 */
 	private Boolean started = false;
 
@@ -58,7 +54,7 @@ public class MBeanClusterService implements IClusterService {
 	 */
 	public void start() {
 
-		synchronized (started) {
+		synchronized (this) {
 
 			if (started) {
 				return;
@@ -80,35 +76,35 @@ public class MBeanClusterService implements IClusterService {
 
 		serverlog.info("Cluster " + clusterName + "'s MBenaClusterService begining to stop");
 
-		synchronized (started) {
+		synchronized (this) {
 
 			if (started == false) {
 				serverlog.warn("Cluster " + clusterName + "'s MBenaClusterService has stop already");
 				return;
 			}
+
+			serverlog.info("Begin to stop all cluster members ");
+
+			synchronized (members) {
+				for (ClusterMember member : members) {
+					serverlog.info("Begin to stop member " + member);
+					member.stop();
+					serverlog.info("Finishing to stop member " + member);
+
+					ServerLifecycleListenerManager.getRegistry().unregisterServerLifecycleListener(member);
+					serverlog.info("unregisterServerLifecycleListener member " + member);
+				}
+				members.clear();
+			}
+
+			started = false;
 		}
-
-		// This runs outside the lock, so a concurrent start can interleave with the member
-		// teardown.
-		serverlog.info("Begin to stop all cluster members ");
-
-		for (ClusterMember member : members) {
-			serverlog.info("Begin to stop member " + member);
-			member.stop();
-			serverlog.info("Finishing to stop member " + member);
-
-			ServerLifecycleListenerManager.getRegistry().unregisterServerLifecycleListener(member);
-			serverlog.info("unregisterServerLifecycleListener member " + member);
-		}
-		members.clear();
-
-		started = false;
 
 		serverlog.info("Cluster " + clusterName + "'s MBenaClusterService stopped");
 	}
 
 	public boolean isStarted() {
-		synchronized (started) {
+		synchronized (this) {
 			return started.booleanValue();
 		}
 	}
@@ -239,29 +235,33 @@ public class MBeanClusterService implements IClusterService {
 		// A member added this way has no app name and keeps the self flag and active state that
 		// the constructor gives it.
 		member = new ClusterMember(clusterName, server, null);
-		if (!members.contains(member)){
-			if(member.validateClusterMember()){
-				members.add(member);
-				if(serverlog.isInfoEnabled()){
-					serverlog.info("Add cluster member "+member);
+		synchronized (members) {
+			if (!members.contains(member)){
+				if(member.validateClusterMember()){
+					members.add(member);
+					if(serverlog.isInfoEnabled()){
+						serverlog.info("Add cluster member "+member);
+					}
+					member.start();
+					ServerLifecycleListenerManager.getRegistry().registerServerLifecycleListener(member);
 				}
-				member.start();
-				ServerLifecycleListenerManager.getRegistry().registerServerLifecycleListener(member);
 			}
-		}		
+		}
 		Thread.currentThread().setContextClassLoader(classLoader_bak);
 	}
 
 	public void refreshClusterMember(String serverName) {
 		ClusterMember foundMember = null;
-		for (ClusterMember member : members) {
-			// The self member is never refreshed, even when it has the same server name.
-			if (member.isSelf()) {
-				continue;
-			}
-			if (member.getServerName().equals(serverName)) {
-				foundMember = member;
-				break;
+		synchronized (members) {
+			for (ClusterMember member : members) {
+				// The self member is never refreshed, even when it has the same server name.
+				if (member.isSelf()) {
+					continue;
+				}
+				if (member.getServerName().equals(serverName)) {
+					foundMember = member;
+					break;
+				}
 			}
 		}
 		if (foundMember != null) {
@@ -359,18 +359,20 @@ public class MBeanClusterService implements IClusterService {
 
 		ClusterMessage message = new ClusterMessage(serverName, isSync, clusterName, selfTargetName, method, args);
 
-		for (ClusterMember member : members) {
+		synchronized (members) {
+			for (ClusterMember member : members) {
 
-			// Members that have not been started are skipped in both modes. Async messages are
-			// queued even for inactive members, whereas sync sends need the member to be active.
-			if (member.isStarted()) {
-				if (!isSync) {
-					member.addAsyncMessageToSend(message);
-				} else {
-					if (member.isActive()) {
-						responseList.addAll(member.sendMessage(message));
+				// Members that have not been started are skipped in both modes. Async messages are
+				// queued even for inactive members, whereas sync sends need the member to be active.
+				if (member.isStarted()) {
+					if (!isSync) {
+						member.addAsyncMessageToSend(message);
 					} else {
-						serverlog.error("Sync message " + message + " failed to send," + "due to member is not active");
+						if (member.isActive()) {
+							responseList.addAll(member.sendMessage(message));
+						} else {
+							serverlog.error("Sync message " + message + " failed to send," + "due to member is not active");
+						}
 					}
 				}
 			}

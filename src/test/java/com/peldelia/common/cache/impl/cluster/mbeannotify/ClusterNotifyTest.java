@@ -9,19 +9,28 @@ import com.allavan.common.cache.CacheUtil;
 import com.allavan.common.cache.ICache;
 import com.allavan.infra.config.Configuration;
 import com.allavan.internal.system.domain.DomainManager;
+import com.allavan.internal.system.domain.ServerModel;
+import com.allavan.system.management.ObjectNameFactory;
 import com.allavan.runtime.core.ApplicationStarter;
 import com.allavan.runtime.core.ApplicationStarterTest;
 import com.peldelia.common.cache.impl.HashMapCacheProvider;
 import com.peldelia.ext.common.cache.cluster.ClusterServiceFactoryManager;
 import com.peldelia.ext.system.cluster.Response;
 import com.peldelia.ext.system.cluster.ServerLifecycleListenerManager;
+import com.peldelia.ext.system.management.LocalMBeanServerFactory;
 
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.management.MBeanServer;
+import javax.management.ObjectName;
+import javax.management.StandardMBean;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -91,6 +100,72 @@ public class ClusterNotifyTest {
                 && System.currentTimeMillis() < end);
         assertEquals(1, responses.size());
         assertEquals(value, responses.get(0).getValue());
+    }
+
+    /**
+     * A consumer of the cluster "probe" that either cannot be reached or belongs to it; of the calls that
+     * its reachable twins get, the second fails.
+     */
+    public static class ProbeConsumer implements ClusterMessageConsumerMBean {
+
+        static final AtomicInteger CALLS = new AtomicInteger();
+
+        private final boolean reachable;
+
+        ProbeConsumer(boolean reachable) {
+            this.reachable = reachable;
+        }
+
+        public List<Response> processMessage(ClusterMessage message) {
+            Response response = new Response();
+            if (!reachable) {
+                throw new IllegalStateException("unreachable");
+            } else if (message.getMethod().getMethodName().equals("hasClusterTarget")) {
+                response.setValue(Boolean.TRUE);
+            } else if (CALLS.incrementAndGet() == 2) {
+                throw new IllegalStateException("the second call fails");
+            }
+            return Collections.singletonList(response);
+        }
+
+        public void processMessages(ClusterMessage[] messages) {
+        }
+
+        public boolean isClusterMember(String clusterName) {
+            return reachable;
+        }
+
+        public void clusterMemberStartupNotify(String clusterName, ServerModel server) {
+        }
+    }
+
+    @Test
+    public void aMemberSkipsAConsumerItCannotReachAndAsksTheOthersAgainAfterAFailure() throws Exception {
+        File node1 = node("node1", new int[] { freePort(), freePort() });
+        ApplicationStarter starter = new ApplicationStarter();
+        starter.start(node1.getPath());
+        MBeanServer server = LocalMBeanServerFactory.getLocalMBeanServer();
+        String[] apps = { "probeA", "probeB", "probeC" };
+        try {
+            for (String app : apps) {
+                server.registerMBean(new StandardMBean(new ProbeConsumer(!app.equals("probeC")), ClusterMessageConsumerMBean.class),
+                        ObjectNameFactory.buildObjectName("management", app, "ClusterNotifierMBean"));
+            }
+            ClusterMember member = new ClusterMember("probe", DomainManager.getInstance().getDomain().getServer("node1"), null);
+            assertTrue(member.validateClusterMember());
+            List<Response> responses = member.sendMessage(new ClusterMessage("node1", true, "probe", null,
+                    Map.class.getMethod("size"), new Object[0]));
+            assertEquals(4, ProbeConsumer.CALLS.get());
+            assertEquals(2, responses.size());
+        } finally {
+            for (String app : apps) {
+                ObjectName name = ObjectNameFactory.buildObjectName("management", app, "ClusterNotifierMBean");
+                if (server.isRegistered(name)) {
+                    server.unregisterMBean(name);
+                }
+            }
+            starter.stop();
+        }
     }
 
     @Test
