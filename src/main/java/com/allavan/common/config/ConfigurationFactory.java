@@ -19,7 +19,7 @@ public final class ConfigurationFactory {
      * @return Configuration
      */
     public static Configuration getSystemConfiguration() {
-        return ConfigurationRegister.getConfiguration("APP:SYSTEM");
+        return ConfigurationRegister.getConfiguration(ConfigurationRegister.SYSTEM_CONFIG_ID);
     }
 
     /**
@@ -28,7 +28,7 @@ public final class ConfigurationFactory {
      * @return Configuration
      */
     public static Configuration getUserConfiguration() {
-        return ConfigurationRegister.getConfiguration("APP:USER");
+        return ConfigurationRegister.getConfiguration(ConfigurationRegister.USER_CONFIG_ID);
     }
 
     /**
@@ -37,7 +37,7 @@ public final class ConfigurationFactory {
      * @return Configuration
      */
     public static Configuration getUserLocalConfiguration() {
-        return ConfigurationRegister.getConfiguration("APP:LOCAL");
+        return ConfigurationRegister.getConfiguration(ConfigurationRegister.USER_LOCAL_CONFIG_ID);
     }
 
     /**
@@ -47,7 +47,7 @@ public final class ConfigurationFactory {
      * @return Configuration
      */
     public static Configuration getContributionConfiguration(String contributionName) {
-        return ConfigurationRegister.getConfiguration("CONTRIBUTION:" + contributionName);
+        return ConfigurationRegister.getConfiguration(ConfigurationRegister.CONTRIBUTION_CONFIG_ID_PREFIX + contributionName);
     }
 
     /**
@@ -58,7 +58,7 @@ public final class ConfigurationFactory {
     public static Configuration[] getContributionConfigurations() {
         Set<Configuration> configs = new HashSet<Configuration>();
         for (String configID : ConfigurationRegister.keySet()) {
-            if (configID.startsWith("CONTRIBUTION:")) {
+            if (configID.startsWith(ConfigurationRegister.CONTRIBUTION_CONFIG_ID_PREFIX)) {
                 configs.add(ConfigurationRegister.getConfiguration(configID));
             }
         }
