@@ -10,8 +10,8 @@ public class WebUIStartUpListener implements IRuntimeListener {
 	public void start(RuntimeEvent event) {
 		// The dictionary factory is set up from the user configuration's "Dict" module when the
 		// runtime starts.
-		Configuration.Module sdoModule = event.getUserConfiguration().getModule("Dict");
-		DictManager.initDictFactory(sdoModule);
+		Configuration.Module dictModule = event.getUserConfiguration().getModule("Dict");
+		DictManager.initDictFactory(dictModule);
 	}
 
 	/**
