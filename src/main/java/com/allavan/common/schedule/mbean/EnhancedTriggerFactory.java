@@ -44,8 +44,7 @@ public class EnhancedTriggerFactory implements EnhancedTriggerFactoryMBean {
 	}
 	@Override
 	public ITrigger createImmediateTrigger(long intervalInMillSeconds,  int repeatCount,int misfireInstruction) {
-		// The interval is in milliseconds, even though the interface parameter is named
-		// intervalInSeconds. For example, 5000 means 5 seconds between firings.
+		// The interval is in milliseconds. For example, 5000 means 5 seconds between firings.
 		return com.peldelia.ext.common.schedule.EnhancedTriggerFactory.getImmediateTrigger(intervalInMillSeconds,repeatCount,misfireInstruction);
 	}
 	@Override

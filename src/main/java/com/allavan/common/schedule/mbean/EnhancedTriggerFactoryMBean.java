@@ -23,14 +23,14 @@ public interface EnhancedTriggerFactoryMBean {
 	public  ITrigger[] createFixTimeTrigger(Date[] fixTimes, int misfireInstruction) ;
 
 	/**
-	 * The implementation treats this value as milliseconds, despite the parameter name.
+	 * The interval is in milliseconds.
 	 */
-	public ITrigger createImmediateTrigger(long intervalInSeconds,  int repeatCount,int misfireInstruction) ;
+	public ITrigger createImmediateTrigger(long intervalInMillSeconds,  int repeatCount,int misfireInstruction) ;
 
 	/**
 	 * Same as above, but limited to the window from startTime to endTime.
 	 */
-	public ITrigger createImmediateTrigger(long intervalInSeconds,  int repeatCount, Date startTime, Date endTime,int misfireInstruction) ;
+	public ITrigger createImmediateTrigger(long intervalInMillSeconds,  int repeatCount, Date startTime, Date endTime,int misfireInstruction) ;
 
 	/**
 	 * Overloads without repeatCount leave the repeat behaviour to the delegate.
