@@ -1,6 +1,7 @@
 package com.peldelia.common.schedule.impl.base;
 
 import com.peldelia.common.schedule.impl.ITaskInvoker;
+import com.peldelia.common.schedule.impl.ReflectionConstant;
 import com.peldelia.ext.common.schedule.ITaskDetail;
 
 /**
@@ -19,7 +20,7 @@ public class LogicflowTaskInvoker implements ITaskInvoker{
     		// The call goes by class name through reflection, so this package needs no
     		// compile-time dependency on the logic-flow client. The target name is the component
     		// and the operation is the flow name.
-    		res = MethodInvokerHelper.invoke("com.peldelia.ext.access.client.ScheduleTaskInvokeHelper", "invokeLogicflow", 
+    		res = MethodInvokerHelper.invoke(ReflectionConstant.INVOKER_HELPER_CLASS, ReflectionConstant.LOGICFLOW_METHOD_NAME,
     				new Object[]{bizComponentName, bizflowName, inputParams});
     	}
     	return res;

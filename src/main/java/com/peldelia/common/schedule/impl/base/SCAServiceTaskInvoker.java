@@ -1,6 +1,7 @@
 package com.peldelia.common.schedule.impl.base;
 
 import com.peldelia.common.schedule.impl.ITaskInvoker;
+import com.peldelia.common.schedule.impl.ReflectionConstant;
 import com.peldelia.ext.common.schedule.ITaskDetail;
 
 /**
@@ -18,7 +19,7 @@ public class SCAServiceTaskInvoker implements ITaskInvoker{
     		
     		// Like the logic-flow call, it is resolved by name at runtime. The target name is the
     		// service name and the operation is the service operation.
-    		res = MethodInvokerHelper.invoke("com.peldelia.ext.access.client.ScheduleTaskInvokeHelper", "invokeService", new Object[]{serviceName, operation, inputParams});
+    		res = MethodInvokerHelper.invoke(ReflectionConstant.INVOKER_HELPER_CLASS, ReflectionConstant.SERVICE_METHOD_NAME, new Object[]{serviceName, operation, inputParams});
     	}
     	return res;
     }
