@@ -46,14 +46,13 @@ public class DictConfigHandle extends AbstractConfigurationHandler<DictConfigMod
 
 		}
 
-		DictConfigModel dm = model;
 		Configuration.Module dictModule = modules[0];
 		// Deleting and re-adding the group drops factories absent from the model, so the written
 		// group matches the map exactly.
 		dictModule.deleteGroup("Dict-Factory");
 		dictModule.addGroup("Dict-Factory");
 		Configuration.Group dictFactoryGroup = dictModule.getGroup("Dict-Factory");
-		Map<String, String> factories = dm.getFactorys();
+		Map<String, String> factories = model.getFactorys();
 		if(factories != null){
 			
 			for (String factoryName : factories.keySet()) {
@@ -67,7 +66,7 @@ public class DictConfigHandle extends AbstractConfigurationHandler<DictConfigMod
 		
 		Configuration.Group dictCache = dictModule.getGroup("Cache");
 		// The boolean is written as "true" or "false", the form toModel parses back.
-		dictCache.setValue("UseCache", dm.isUseCacher() + "");
+		dictCache.setValue("UseCache", model.isUseCacher() + "");
 		
 	}
 
