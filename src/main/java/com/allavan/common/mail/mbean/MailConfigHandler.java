@@ -34,8 +34,8 @@ public class MailConfigHandler extends AbstractConfigurationHandler<MailConfigMo
         if (port != null && port.trim().length() > 0) {
             try {
                 model.setPort(Integer.parseInt(port));
-            } catch (Exception ignore) {
-                log.warn("[port={0}] parseInt error.", new Object[] { port }, ignore);
+            } catch (Exception e) {
+                log.warn("[port={0}] parseInt error.", new Object[] { port }, e);
             }
         }
 
