@@ -184,11 +184,11 @@ public class StatisticManager implements StatisticManagerMBean {
 	private class FrequencyCompare implements Comparator {
 		@Override
 		public int compare(Object o1, Object o2) {
-			SqlExecutedFrequencyStatBean oo1 = (SqlExecutedFrequencyStatBean) o1;
-			SqlExecutedFrequencyStatBean oo2 = (SqlExecutedFrequencyStatBean) o2;
-			if (oo1.getCount() > oo2.getCount()) {
+			SqlExecutedFrequencyStatBean bean1 = (SqlExecutedFrequencyStatBean) o1;
+			SqlExecutedFrequencyStatBean bean2 = (SqlExecutedFrequencyStatBean) o2;
+			if (bean1.getCount() > bean2.getCount()) {
 				return -1;
-			} else if (oo1.getCount() < oo2.getCount()) {
+			} else if (bean1.getCount() < bean2.getCount()) {
 				return 1;
 			} else {
 				return 0;
@@ -202,11 +202,11 @@ public class StatisticManager implements StatisticManagerMBean {
 	private class ExecutionTimeCompare implements Comparator {
 		@Override
 		public int compare(Object o1, Object o2) {
-			SqlExecutedTimeStatBean oo1 = (SqlExecutedTimeStatBean) o1;
-			SqlExecutedTimeStatBean oo2 = (SqlExecutedTimeStatBean) o2;
-			if (oo1.getExecutionMillis() > oo2.getExecutionMillis()) {
+			SqlExecutedTimeStatBean bean1 = (SqlExecutedTimeStatBean) o1;
+			SqlExecutedTimeStatBean bean2 = (SqlExecutedTimeStatBean) o2;
+			if (bean1.getExecutionMillis() > bean2.getExecutionMillis()) {
 				return -1;
-			} else if (oo1.getExecutionMillis() < oo2.getExecutionMillis()) {
+			} else if (bean1.getExecutionMillis() < bean2.getExecutionMillis()) {
 				return 1;
 			} else {
 				return 0;
