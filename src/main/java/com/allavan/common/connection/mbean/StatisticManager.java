@@ -101,15 +101,15 @@ public class StatisticManager implements StatisticManagerMBean {
 	}
 
 	public ResultSetStatBean[] getUnClosedResultSet(String dataSourceName) {
-		ICache stmtCache = CacheUtil.getResultSetCache(dataSourceName);
-		if (stmtCache == null || stmtCache.size() == 0) {
+		ICache resultSetCache = CacheUtil.getResultSetCache(dataSourceName);
+		if (resultSetCache == null || resultSetCache.size() == 0) {
 			return new ResultSetStatBean[0];
 		}
-		Set keys = stmtCache.keySet();
+		Set keys = resultSetCache.keySet();
 		ResultSetStatBean[] statBeans = new ResultSetStatBean[keys.size()];
 		int i = 0;
 		for (Object key : keys) {
-			statBeans[i] = (ResultSetStatBean) stmtCache.get(key);
+			statBeans[i] = (ResultSetStatBean) resultSetCache.get(key);
 			i++;
 		}
 		return statBeans;
