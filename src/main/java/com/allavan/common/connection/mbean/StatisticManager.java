@@ -322,22 +322,22 @@ public class StatisticManager implements StatisticManagerMBean {
 	public void clearConnectionCache() {
 		String[] dsNames = CacheUtil.getDSNames();
 		for (String dsName : dsNames) {
-			// The cast selects the array overload, and null means clear everything.
-			clearConnectionCache((String[]) null, dsName);
+			// A null id array means clear everything.
+			clearConnectionCache(null, dsName);
 		}
 	}
 
 	public void clearResultSetCache() {
 		String[] dsNames = CacheUtil.getDSNames();
 		for (String dsName : dsNames) {
-			clearResultSetCache((String[]) null, dsName);
+			clearResultSetCache(null, dsName);
 		}
 	}
 
 	public void clearStatementCache() {
 		String[] dsNames = CacheUtil.getDSNames();
 		for (String dsName : dsNames) {
-			clearStatementCache((String[]) null, dsName);
+			clearStatementCache(null, dsName);
 		}
 	}
 

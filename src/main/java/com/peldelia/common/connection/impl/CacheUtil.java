@@ -237,7 +237,7 @@ public class CacheUtil {
 		String[] dsNames = new String[keys.size()];
 		int i = 0;
 		for (String key : keys) {
-			dsNames[i] = (String) key;
+			dsNames[i] = key;
 			i++;
 		}
 		return dsNames;
