@@ -100,8 +100,7 @@ public class CacheUtil {
 		if (cache == null) {
 			return null;
 		}
-		ConnectionStatBean statBean = (ConnectionStatBean) cache.get(id);
-		return statBean;
+		return (ConnectionStatBean) cache.get(id);
 	}
 	
 	/**
@@ -116,8 +115,7 @@ public class CacheUtil {
 		if (cache == null) {
 			return null;
 		}
-		ConnectionStatBean statBean = (ConnectionStatBean) cache.remove(id);
-		return statBean;
+		return (ConnectionStatBean) cache.remove(id);
 	}
 	
 	

@@ -30,8 +30,7 @@ public class DataSourceReference {
 	 */
 	public static DataSource getDataSource(String contributionName, String datasourceAlias) {
 		String dsName = getDataSourceName(contributionName, datasourceAlias);
-		DataSource ds = DataSourceCache.getDataSource(dsName);
-		return ds;
+		return DataSourceCache.getDataSource(dsName);
 	}
 
 	public static DataSource getDataSource(String contributionName) {
