@@ -20,7 +20,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class StatisticManager {
 
-	private static final int DEFAULT_QUEUE_LENGTH = 50;
+	public static final int DEFAULT_QUEUE_LENGTH = 50;
 
 	private static final ThreadLocal<LinkedList<StatisticMessage>> stack = new ThreadLocal<LinkedList<StatisticMessage>>() {
 		@Override

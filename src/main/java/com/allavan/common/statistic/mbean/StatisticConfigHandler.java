@@ -1,6 +1,7 @@
 package com.allavan.common.statistic.mbean;
 
 import com.allavan.common.config.mbean.AbstractConfigurationHandler;
+import com.allavan.common.statistic.StatisticManager;
 import com.allavan.common.statistic.StatisticTypeManager;
 import com.allavan.common.statistic.StatisticTypeModel;
 import com.allavan.infra.config.Configuration;
@@ -55,7 +56,7 @@ public class StatisticConfigHandler extends
 
 		Map<String, Configuration.Group> groups = userConfigModule.getGroups();
 		Iterator<String> it = groups.keySet().iterator();
-		int queue_length_int = 50;
+		int queue_length_int = StatisticManager.DEFAULT_QUEUE_LENGTH;
 		while (it.hasNext()) {
 			String groupName = it.next();
 			Configuration.Group group = groups.get(groupName);
@@ -68,21 +69,21 @@ public class StatisticConfigHandler extends
 				// 1 to 1000; anything else becomes 50, e.g. "0" or "2000" give 50.
 				queue_length_int = Integer.parseInt(queue_length_Str);
 				if (queue_length_int <= 0 || queue_length_int > 1000) {
-					queue_length_int = 50;
+					queue_length_int = StatisticManager.DEFAULT_QUEUE_LENGTH;
 					logger
 							.warn("Statistic: type="
 									+ groupName
 									+ "; the queue_length is wrong,"
 									+ "the default value[ "
-									+ 50
+									+ StatisticManager.DEFAULT_QUEUE_LENGTH
 									+ " ] is using");
 				}
 			} catch (Exception e) {
-				queue_length_int = 50;
+				queue_length_int = StatisticManager.DEFAULT_QUEUE_LENGTH;
 				logger.warn("Statistic: type=" + groupName
 						+ "; the queue_length is wrong,"
 						+ "the default value[ "
-						+ 50
+						+ StatisticManager.DEFAULT_QUEUE_LENGTH
 						+ " ] is using");
 			}
 			
