@@ -259,9 +259,9 @@ public class Statistic implements StatisticMBean {
 		// A range of zero or one element is already sorted. This also covers an empty array, where
 		// high is -1.
 		if (low < high) {
-			int pa = partition(r, low, high, orderType);
-			quickSort(r, low, pa - 1, orderType);
-			quickSort(r, pa + 1, high, orderType);
+			int pivotIndex = partition(r, low, high, orderType);
+			quickSort(r, low, pivotIndex - 1, orderType);
+			quickSort(r, pivotIndex + 1, high, orderType);
 		}
 	}
 
