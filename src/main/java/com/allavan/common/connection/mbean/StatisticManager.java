@@ -122,14 +122,14 @@ public class StatisticManager implements StatisticManagerMBean {
 	public void clearSqlExectution() {
 		String[] dsNames = CacheUtil.getDSNames();
 		for (String dsName : dsNames) {
-			CacheUtil.clearCache(dsName + "_execution"); //$NON-NLS-1$
+			CacheUtil.clearCache(dsName + CacheConstants.EXECUTION_CACHE_NAME);
 		}
 	}
 
 	public void clearSqlFrequency() {
 		String[] dsNames = CacheUtil.getDSNames();
 		for (String dsName : dsNames) {
-			CacheUtil.clearCache(dsName + "_frequency"); //$NON-NLS-1$
+			CacheUtil.clearCache(dsName + CacheConstants.FREQUENCY_CACHE_NAME);
 		}
 	}
 
@@ -271,12 +271,12 @@ public class StatisticManager implements StatisticManagerMBean {
 		if (cacheIds == null) {
 			ICache dsCache = CacheUtil.getDataSourceCache(dsName);
 			if (dsCache != null) {
-				dsCache.remove(dsName + "_connection");
-				CacheUtil.clearCache(dsName + "_connection");
-				dsCache.remove(dsName + "_statement");
-				CacheUtil.clearCache(dsName + "_statement");
-				dsCache.remove(dsName + "_resultset");
-				CacheUtil.clearCache(dsName + "_resultset");
+				dsCache.remove(dsName + CacheConstants.CONNECTION_CACHE_NAME);
+				CacheUtil.clearCache(dsName + CacheConstants.CONNECTION_CACHE_NAME);
+				dsCache.remove(dsName + CacheConstants.STATEMENT_CACHE_NAME);
+				CacheUtil.clearCache(dsName + CacheConstants.STATEMENT_CACHE_NAME);
+				dsCache.remove(dsName + CacheConstants.RESULTSET_CACHE_NAME);
+				CacheUtil.clearCache(dsName + CacheConstants.RESULTSET_CACHE_NAME);
 			}
 		} else {
 			// Each id is treated as a connection id and cascaded to its statements and result
@@ -291,8 +291,8 @@ public class StatisticManager implements StatisticManagerMBean {
 		if (cacheIds == null) {
 			ICache dsCache = CacheUtil.getDataSourceCache(dsName);
 			if (dsCache != null) {
-				dsCache.remove(dsName + "_resultset");
-				CacheUtil.clearCache(dsName + "_resultset");
+				dsCache.remove(dsName + CacheConstants.RESULTSET_CACHE_NAME);
+				CacheUtil.clearCache(dsName + CacheConstants.RESULTSET_CACHE_NAME);
 			}
 		} else {
 			for (String cacheId : cacheIds) {
@@ -306,10 +306,10 @@ public class StatisticManager implements StatisticManagerMBean {
 			// Clearing all statements also clears all result sets of the data source.
 			ICache dsCache = CacheUtil.getDataSourceCache(dsName);
 			if (dsCache != null) {
-				dsCache.remove(dsName + "_statement");
-				CacheUtil.clearCache(dsName + "_statement");
-				dsCache.remove(dsName + "_resultset");
-				CacheUtil.clearCache(dsName + "_resultset");
+				dsCache.remove(dsName + CacheConstants.STATEMENT_CACHE_NAME);
+				CacheUtil.clearCache(dsName + CacheConstants.STATEMENT_CACHE_NAME);
+				dsCache.remove(dsName + CacheConstants.RESULTSET_CACHE_NAME);
+				CacheUtil.clearCache(dsName + CacheConstants.RESULTSET_CACHE_NAME);
 			}
 		} else {
 			for (String cacheId : cacheIds) {

@@ -3,6 +3,7 @@ package com.peldelia.common.connection.impl;
 import com.allavan.common.cache.CacheFactory;
 import com.allavan.common.cache.CacheProperty;
 import com.allavan.common.cache.ICache;
+import com.allavan.common.connection.mbean.CacheConstants;
 import com.allavan.common.connection.mbean.ConnectionStatBean;
 import com.allavan.common.connection.mbean.ResultSetStatBean;
 import com.allavan.common.connection.mbean.SqlExecutedFrequencyStatBean;
@@ -384,7 +385,7 @@ public class CacheUtil {
 	public static ICache getConnectionCache(String dsName, boolean autoCreate) {
 		// Child cache names are the data source name plus a suffix, e.g. "ds1_connection";
 		// clearAllCache destroys by the same names.
-		return getCache(dsName, dsName + "_connection", autoCreate );
+		return getCache(dsName, dsName + CacheConstants.CONNECTION_CACHE_NAME, autoCreate );
 	}
 	/**
 	 * get cache content for statement
@@ -401,7 +402,7 @@ public class CacheUtil {
 	 * @return  cache of statement content
 	 */
 	public static ICache getStatementCache(String dsName, boolean autoCreate) {
-		return getCache(dsName, dsName + "_statement", autoCreate );
+		return getCache(dsName, dsName + CacheConstants.STATEMENT_CACHE_NAME, autoCreate );
 	}
 	/**
 	 * get cache content for result set
@@ -418,7 +419,7 @@ public class CacheUtil {
 	 * @return cache of result set content, or null if not exist.
 	 */
 	public static ICache getResultSetCache(String dsName, boolean autoCreate) {
-		return getCache(dsName, dsName + "_resultset", autoCreate );
+		return getCache(dsName, dsName + CacheConstants.RESULTSET_CACHE_NAME, autoCreate );
 	}
 	
 	/**
@@ -437,7 +438,7 @@ public class CacheUtil {
 	 * @return cache of frequency content for statement, or null if not exist.
 	 */
 	public static ICache getFrequencyCache(String dsName, boolean autoCreate) {
-		return getCache(dsName, dsName + "_frequency", autoCreate );
+		return getCache(dsName, dsName + CacheConstants.FREQUENCY_CACHE_NAME, autoCreate );
 	}
 	
 	/**
@@ -455,7 +456,7 @@ public class CacheUtil {
 	 * @return cache of execution time for statement, or null if not exist.
 	 */
 	public static ICache getExecutionCache(String dsName, boolean autoCreate) {
-		return getCache(dsName, dsName + "_execution", autoCreate );
+		return getCache(dsName, dsName + CacheConstants.EXECUTION_CACHE_NAME, autoCreate );
 	}
 
     /**
@@ -474,12 +475,12 @@ public class CacheUtil {
 		// listed.
 		String[] dsNames = getDSNames();
 		for(String dsName: dsNames){
-			CacheFactory.getInstance().destroyCache(dsName + "_resultset");
-			CacheFactory.getInstance().destroyCache(dsName + "_statement");
-			CacheFactory.getInstance().destroyCache(dsName + "_connection");
+			CacheFactory.getInstance().destroyCache(dsName + CacheConstants.RESULTSET_CACHE_NAME);
+			CacheFactory.getInstance().destroyCache(dsName + CacheConstants.STATEMENT_CACHE_NAME);
+			CacheFactory.getInstance().destroyCache(dsName + CacheConstants.CONNECTION_CACHE_NAME);
 
-			CacheFactory.getInstance().destroyCache(dsName + "_execution");
-			CacheFactory.getInstance().destroyCache(dsName + "_frequency");
+			CacheFactory.getInstance().destroyCache(dsName + CacheConstants.EXECUTION_CACHE_NAME);
+			CacheFactory.getInstance().destroyCache(dsName + CacheConstants.FREQUENCY_CACHE_NAME);
 			
 			CacheFactory.getInstance().destroyCache(dsName);
 		}

@@ -1,5 +1,6 @@
 package com.peldelia.common.connection.impl;
 
+import com.allavan.common.connection.mbean.CacheConstants;
 import com.allavan.common.connection.mbean.IStackTrackBean;
 import com.allavan.runtime.core.TraceLoggerFactory;
 import com.allavan.system.logging.Logger;
@@ -39,11 +40,11 @@ public class DuplicatedUncloseClearThread extends Thread implements Runnable {
 				String[] dsNames = CacheUtil.getDSNames();
 				for (String dsName : dsNames) {
 					// clear connection cache
-					clearDuplicatedUnclose(dsName, "_connection");
+					clearDuplicatedUnclose(dsName, CacheConstants.CONNECTION_CACHE_NAME);
 					// clear statement cache
-					clearDuplicatedUnclose(dsName, "_statement");
+					clearDuplicatedUnclose(dsName, CacheConstants.STATEMENT_CACHE_NAME);
 					// clear result set cache
-					clearDuplicatedUnclose(dsName, "_resultset");
+					clearDuplicatedUnclose(dsName, CacheConstants.RESULTSET_CACHE_NAME);
 				}
 				
 			
@@ -90,15 +91,15 @@ public class DuplicatedUncloseClearThread extends Thread implements Runnable {
 			}
 		}
 		
-		if("_connection".equals(cacheName)){
+		if(CacheConstants.CONNECTION_CACHE_NAME.equals(cacheName)){
 			for(String id: beRmKeys){
 				CacheUtil.removeConnection(dsName, id);
 			}
-		} else if("_statement".equals(cacheName)){
+		} else if(CacheConstants.STATEMENT_CACHE_NAME.equals(cacheName)){
 			for(String id: beRmKeys){
 				CacheUtil.removeStatement(dsName, id);
 			}
-		} else if("_resultset".equals(cacheName)){
+		} else if(CacheConstants.RESULTSET_CACHE_NAME.equals(cacheName)){
 			for(String id: beRmKeys){
 				CacheUtil.removeResultSet(dsName, id);
 			}
