@@ -101,15 +101,15 @@ public class StatisticManager implements StatisticManagerMBean {
 	}
 
 	public ResultSetStatBean[] getUnClosedResultSet(String dataSourceName) {
-		ICache stmtCache = CacheUtil.getResultSetCache(dataSourceName);
-		if (stmtCache == null || stmtCache.size() == 0) {
+		ICache resultSetCache = CacheUtil.getResultSetCache(dataSourceName);
+		if (resultSetCache == null || resultSetCache.size() == 0) {
 			return new ResultSetStatBean[0];
 		}
-		Set keys = stmtCache.keySet();
+		Set keys = resultSetCache.keySet();
 		ResultSetStatBean[] statBeans = new ResultSetStatBean[keys.size()];
 		int i = 0;
 		for (Object key : keys) {
-			statBeans[i] = (ResultSetStatBean) stmtCache.get(key);
+			statBeans[i] = (ResultSetStatBean) resultSetCache.get(key);
 			i++;
 		}
 		return statBeans;
@@ -122,14 +122,14 @@ public class StatisticManager implements StatisticManagerMBean {
 	public void clearSqlExectution() {
 		String[] dsNames = CacheUtil.getDSNames();
 		for (String dsName : dsNames) {
-			CacheUtil.clearCache(dsName + "_execution"); //$NON-NLS-1$
+			CacheUtil.clearCache(dsName + CacheConstants.EXECUTION_CACHE_NAME);
 		}
 	}
 
 	public void clearSqlFrequency() {
 		String[] dsNames = CacheUtil.getDSNames();
 		for (String dsName : dsNames) {
-			CacheUtil.clearCache(dsName + "_frequency"); //$NON-NLS-1$
+			CacheUtil.clearCache(dsName + CacheConstants.FREQUENCY_CACHE_NAME);
 		}
 	}
 
@@ -184,11 +184,11 @@ public class StatisticManager implements StatisticManagerMBean {
 	private class FrequencyCompare implements Comparator {
 		@Override
 		public int compare(Object o1, Object o2) {
-			SqlExecutedFrequencyStatBean oo1 = (SqlExecutedFrequencyStatBean) o1;
-			SqlExecutedFrequencyStatBean oo2 = (SqlExecutedFrequencyStatBean) o2;
-			if (oo1.getCount() > oo2.getCount()) {
+			SqlExecutedFrequencyStatBean bean1 = (SqlExecutedFrequencyStatBean) o1;
+			SqlExecutedFrequencyStatBean bean2 = (SqlExecutedFrequencyStatBean) o2;
+			if (bean1.getCount() > bean2.getCount()) {
 				return -1;
-			} else if (oo1.getCount() < oo2.getCount()) {
+			} else if (bean1.getCount() < bean2.getCount()) {
 				return 1;
 			} else {
 				return 0;
@@ -202,11 +202,11 @@ public class StatisticManager implements StatisticManagerMBean {
 	private class ExecutionTimeCompare implements Comparator {
 		@Override
 		public int compare(Object o1, Object o2) {
-			SqlExecutedTimeStatBean oo1 = (SqlExecutedTimeStatBean) o1;
-			SqlExecutedTimeStatBean oo2 = (SqlExecutedTimeStatBean) o2;
-			if (oo1.getExecutionMillis() > oo2.getExecutionMillis()) {
+			SqlExecutedTimeStatBean bean1 = (SqlExecutedTimeStatBean) o1;
+			SqlExecutedTimeStatBean bean2 = (SqlExecutedTimeStatBean) o2;
+			if (bean1.getExecutionMillis() > bean2.getExecutionMillis()) {
 				return -1;
-			} else if (oo1.getExecutionMillis() < oo2.getExecutionMillis()) {
+			} else if (bean1.getExecutionMillis() < bean2.getExecutionMillis()) {
 				return 1;
 			} else {
 				return 0;
@@ -271,12 +271,12 @@ public class StatisticManager implements StatisticManagerMBean {
 		if (cacheIds == null) {
 			ICache dsCache = CacheUtil.getDataSourceCache(dsName);
 			if (dsCache != null) {
-				dsCache.remove(dsName + "_connection");
-				CacheUtil.clearCache(dsName + "_connection");
-				dsCache.remove(dsName + "_statement");
-				CacheUtil.clearCache(dsName + "_statement");
-				dsCache.remove(dsName + "_resultset");
-				CacheUtil.clearCache(dsName + "_resultset");
+				dsCache.remove(dsName + CacheConstants.CONNECTION_CACHE_NAME);
+				CacheUtil.clearCache(dsName + CacheConstants.CONNECTION_CACHE_NAME);
+				dsCache.remove(dsName + CacheConstants.STATEMENT_CACHE_NAME);
+				CacheUtil.clearCache(dsName + CacheConstants.STATEMENT_CACHE_NAME);
+				dsCache.remove(dsName + CacheConstants.RESULTSET_CACHE_NAME);
+				CacheUtil.clearCache(dsName + CacheConstants.RESULTSET_CACHE_NAME);
 			}
 		} else {
 			// Each id is treated as a connection id and cascaded to its statements and result
@@ -291,8 +291,8 @@ public class StatisticManager implements StatisticManagerMBean {
 		if (cacheIds == null) {
 			ICache dsCache = CacheUtil.getDataSourceCache(dsName);
 			if (dsCache != null) {
-				dsCache.remove(dsName + "_resultset");
-				CacheUtil.clearCache(dsName + "_resultset");
+				dsCache.remove(dsName + CacheConstants.RESULTSET_CACHE_NAME);
+				CacheUtil.clearCache(dsName + CacheConstants.RESULTSET_CACHE_NAME);
 			}
 		} else {
 			for (String cacheId : cacheIds) {
@@ -306,10 +306,10 @@ public class StatisticManager implements StatisticManagerMBean {
 			// Clearing all statements also clears all result sets of the data source.
 			ICache dsCache = CacheUtil.getDataSourceCache(dsName);
 			if (dsCache != null) {
-				dsCache.remove(dsName + "_statement");
-				CacheUtil.clearCache(dsName + "_statement");
-				dsCache.remove(dsName + "_resultset");
-				CacheUtil.clearCache(dsName + "_resultset");
+				dsCache.remove(dsName + CacheConstants.STATEMENT_CACHE_NAME);
+				CacheUtil.clearCache(dsName + CacheConstants.STATEMENT_CACHE_NAME);
+				dsCache.remove(dsName + CacheConstants.RESULTSET_CACHE_NAME);
+				CacheUtil.clearCache(dsName + CacheConstants.RESULTSET_CACHE_NAME);
 			}
 		} else {
 			for (String cacheId : cacheIds) {
@@ -322,22 +322,22 @@ public class StatisticManager implements StatisticManagerMBean {
 	public void clearConnectionCache() {
 		String[] dsNames = CacheUtil.getDSNames();
 		for (String dsName : dsNames) {
-			// The cast selects the array overload, and null means clear everything.
-			clearConnectionCache((String[]) null, dsName);
+			// A null id array means clear everything.
+			clearConnectionCache(null, dsName);
 		}
 	}
 
 	public void clearResultSetCache() {
 		String[] dsNames = CacheUtil.getDSNames();
 		for (String dsName : dsNames) {
-			clearResultSetCache((String[]) null, dsName);
+			clearResultSetCache(null, dsName);
 		}
 	}
 
 	public void clearStatementCache() {
 		String[] dsNames = CacheUtil.getDSNames();
 		for (String dsName : dsNames) {
-			clearStatementCache((String[]) null, dsName);
+			clearStatementCache(null, dsName);
 		}
 	}
 
