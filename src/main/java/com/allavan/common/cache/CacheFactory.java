@@ -3,6 +3,7 @@ package com.allavan.common.cache;
 import com.allavan.system.utility.ClassUtil;
 import com.allavan.system.utility.StringUtil;
 import com.peldelia.common.cache.impl.CacheConfigParser;
+import com.peldelia.common.cache.impl.cluster.mbeannotify.MBeanServiceFactory;
 import com.peldelia.ext.common.cache.AbstractCache;
 import com.peldelia.ext.common.cache.CacheHelper;
 import com.peldelia.ext.common.cache.ExceptionConstant;
@@ -67,7 +68,8 @@ public class CacheFactory {
 			}
 		}
 		if (CacheHelper.isClustered(property)) {
-			IClusterServiceFactory factory = ClusterServiceFactoryManager.getClusterServiceFactory(2);
+			IClusterServiceFactory factory = ClusterServiceFactoryManager
+					.getClusterServiceFactory(MBeanServiceFactory.MBEAN_SERVICE_TYPE);
 			IClusterCaller caller = factory.getClusterService(factory.getServiceKey(property)).getClusterCaller(property);
 			if (caller != null) {
 				LocalClusterTargetRegistry.getInstance().registerClusterTarget(caller.getClusterName(), cacheName,
@@ -111,7 +113,7 @@ public class CacheFactory {
 		for (String cacheName : caches.keySet().toArray(new String[0])) {
 			destroyCache(cacheName);
 		}
-		ClusterServiceFactoryManager.getClusterServiceFactory(2).destroyAll();
+		ClusterServiceFactoryManager.getClusterServiceFactory(MBeanServiceFactory.MBEAN_SERVICE_TYPE).destroyAll();
 	}
 
 	private static Object newInstance(String className, String errorCode, String cacheName) {

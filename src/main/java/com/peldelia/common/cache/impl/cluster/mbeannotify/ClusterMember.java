@@ -871,7 +871,7 @@ public class ClusterMember implements IServerLifecycleListener {
 					if (isSelf) {
 	
 						MBeanClusterService mbeanClusterService = (MBeanClusterService) ClusterServiceFactoryManager
-								.getClusterServiceFactory(2).getClusterService(clusterName);
+								.getClusterServiceFactory(MBeanServiceFactory.MBEAN_SERVICE_TYPE).getClusterService(clusterName);
 						mbeanClusterService.refreshClusterMembers();
 					} else {
 						// 刷新自己的状态
@@ -891,7 +891,7 @@ public class ClusterMember implements IServerLifecycleListener {
 		if (event.getEventType() == 1) { //节点启动
 			if (isSelf) {
 				MBeanClusterService mbeanClusterService = (MBeanClusterService) ClusterServiceFactoryManager
-						.getClusterServiceFactory(2).getClusterService(this.clusterName);
+						.getClusterServiceFactory(MBeanServiceFactory.MBEAN_SERVICE_TYPE).getClusterService(this.clusterName);
 				mbeanClusterService.refreshClusterMembers();
 			}
 

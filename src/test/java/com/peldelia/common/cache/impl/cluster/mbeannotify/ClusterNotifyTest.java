@@ -181,7 +181,7 @@ public class ClusterNotifyTest {
             assertTrue(CacheUtil.isClusteredCache(cache));
             cache.put("k", "v0");
             MBeanClusterService service = (MBeanClusterService) ClusterServiceFactoryManager
-                    .getClusterServiceFactory(2).getExistedClusterService("demoCluster");
+                    .getClusterServiceFactory(MBeanServiceFactory.MBEAN_SERVICE_TYPE).getExistedClusterService("demoCluster");
             assertTrue(getInCluster(service, "k").isEmpty());
 
             File log = new File(folder.getRoot(), "node2.log");
