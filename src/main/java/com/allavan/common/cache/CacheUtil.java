@@ -522,8 +522,7 @@ public class CacheUtil<K, V> {
 			return new HashSet();
 		}
 		// The cache's own keySet is returned without copying here.
-		Set<?> keys = cache.keySet();
-		return keys;
+		return cache.keySet();
 	}
 
 
