@@ -10,6 +10,7 @@ import com.allavan.system.logging.Logger;
 import com.allavan.system.utility.StringUtil;
 import com.peldelia.common.cache.impl.CacheConfigParser;
 import com.peldelia.ext.common.cache.BizLogicCacheProperty;
+import com.peldelia.ext.common.cache.CacheConstants;
 import com.peldelia.ext.common.cache.DataEntityCacheProperty;
 import com.peldelia.ext.common.cache.NamingSqlCacheProperty;
 
@@ -185,10 +186,10 @@ public class AppCacheConfigHandler extends AbstractConfigurationHandler<CacheCon
 			moduleCacheNames.addAll(Arrays.asList(modules[0].groupNames()));
 			for (String cacheName : model.keySet()) {
 				CacheProperty cacheProp = model.getCacheProperty(cacheName);
-				Object opStatusValue = cacheProp.getOtherProperties().getProperty("_cacheOperationStatus");
+				Object opStatusValue = cacheProp.getOtherProperties().getProperty(CacheConstants.CACHE_OPERATION_STATUS_KEYNAME);
 				// A cache marked DELETE skips the remove below and stays in moduleCacheNames,
 				// which deletes its group at the end.
-				if (opStatusValue != null && opStatusValue.equals("DELETE")) {
+				if (opStatusValue != null && opStatusValue.equals(CacheConstants.CACHE_OPERATION_STATUS_DELETE)) {
 					//保留在moduleCacheNames中，随后删除该缓存的配置
 					continue;
 				} else {
@@ -311,7 +312,7 @@ public class AppCacheConfigHandler extends AbstractConfigurationHandler<CacheCon
 								.entrySet()) {
 							// The status marker is a runtime flag and is kept out of the written
 							// configuration.
-							if (entry.getKey().equals("_cacheOperationStatus")) {
+							if (entry.getKey().equals(CacheConstants.CACHE_OPERATION_STATUS_KEYNAME)) {
 								continue;
 							}
 							// Keys and values are cast to String, so a non-string entry in
@@ -342,22 +343,22 @@ public class AppCacheConfigHandler extends AbstractConfigurationHandler<CacheCon
 		}
 		for (String cacheName : model.keySet()) {
 			CacheProperty cacheProp = model.getCacheProperty(cacheName);
-			Object opStatusValue = cacheProp.getOtherProperties().get("_cacheOperationStatus");
+			Object opStatusValue = cacheProp.getOtherProperties().get(CacheConstants.CACHE_OPERATION_STATUS_KEYNAME);
 			if (opStatusValue == null) {
 				continue;
 			}
 			String opStatus = (String)opStatusValue;
-			if (opStatus.equals("DELETE")) {
+			if (opStatus.equals(CacheConstants.CACHE_OPERATION_STATUS_DELETE)) {
 				CacheConfigParser.getInstance().unload(
 						cacheProp.getCacheName());
 				CacheFactory.getInstance().destroyCache(cacheProp.getCacheName());
-			} else if (opStatus.equals("UPDATE")) {
+			} else if (opStatus.equals(CacheConstants.CACHE_OPERATION_STATUS_UPDATE)) {
 				CacheFactory.getInstance().destroyCache(cacheProp.getCacheName());
-				cacheProp.getOtherProperties().remove("_cacheOperationStatus");
+				cacheProp.getOtherProperties().remove(CacheConstants.CACHE_OPERATION_STATUS_KEYNAME);
 				CacheConfigParser.getInstance().putCacheProperty(
 						cacheProp.getCacheName(), cacheProp);
-			} else if (opStatus.equals("ADD")) {
-				cacheProp.getOtherProperties().remove("_cacheOperationStatus");
+			} else if (opStatus.equals(CacheConstants.CACHE_OPERATION_STATUS_ADD)) {
+				cacheProp.getOtherProperties().remove(CacheConstants.CACHE_OPERATION_STATUS_KEYNAME);
 				CacheConfigParser.getInstance().putCacheProperty(
 						cacheProp.getCacheName(), cacheProp);
 			}
